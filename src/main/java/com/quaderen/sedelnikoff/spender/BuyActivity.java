@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 // Класс для управления покупками на странице магазина
@@ -42,7 +43,9 @@ public class BuyActivity extends FragmentActivity {
 
         setContentView(viewPager);
 
-        mStoresAL = SpenderLab.get(this).GetStoresAL(mCurDate);
+        // A copy: GetStoresAL refills one shared list, and DummyActivity calls it while this pager
+        // still holds its pages.
+        mStoresAL = new ArrayList<Store>(SpenderLab.get(this).GetStoresAL(mCurDate));
         // Передаем набор фрагментов pager Адаптеру - функционал для работы с аннимацией страниц
         FragmentManager fragmentManager = getSupportFragmentManager();
 

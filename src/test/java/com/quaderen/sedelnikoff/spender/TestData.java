@@ -2,12 +2,26 @@ package com.quaderen.sedelnikoff.spender;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ActionMode;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.concurrent.FutureTask;
 
@@ -64,5 +78,65 @@ final class TestData {
             done.get();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The dialog that a DialogFragment shows under the tag. */
+    static AlertDialog dialog(FragmentActivity a, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        return (AlertDialog) f.getDialog();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog under the tag. */
+    static void press(FragmentActivity a, String tag, int which) {
+        dialog(a, tag).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into an AddStoreFragment under the tag and presses OK. */
+    static void answer(FragmentActivity a, String tag, String text) {
+        ((EditText) dialog(a, tag).findViewById(R.id.newStoreEditText)).setText(text);
+        press(a, tag, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps a row as ListView does: the adapter is asked for the row's id first. */
+    static void tap(ListView lv, int position) {
+        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+        lv.performItemClick(row, position, lv.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses a context menu item on a row, as the window hands it to the activity. */
+    static void contextItem(FragmentActivity a, ListView lv, int position, int itemId) {
+        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+                lv.getChildAt(position), position, lv.getAdapter().getItemId(position));
+        MenuItem item = (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(),
+                new Class<?>[]{MenuItem.class}, (proxy, m, args) -> {
+                    switch (m.getName()) {
+                        case "getItemId": return itemId;
+                        case "getMenuInfo": return info;
+                        case "getGroupId": case "getOrder": return 0;
+                        case "hashCode": return System.identityHashCode(proxy);
+                        case "equals": return proxy == args[0];
+                        default: return null;
+                    }
+                });
+        a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Checks the rows in the list's multi-select and presses the action item. */
+    static void multiSelect(ListView lv, int itemId, int... positions) throws Exception {
+        for (int p : positions) lv.setItemChecked(p, true);
+        actionItem(lv, itemId);
+    }
+
+    /** Presses an item of the multi-select's action bar that is open on the list. */
+    static void actionItem(ListView lv, int itemId) throws Exception {
+        Field f = AbsListView.class.getDeclaredField("mChoiceActionMode");
+        f.setAccessible(true);
+        ActionMode mode = (ActionMode) f.get(lv);
+        mode.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
