@@ -87,6 +87,11 @@ final class TestData {
         return (AlertDialog) f.getDialog();
     }
 
+    /** The message of the dialog under the tag. */
+    static String message(FragmentActivity a, String tag) {
+        return shadowOf(dialog(a, tag)).getMessage().toString();
+    }
+
     /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog under the tag. */
     static void press(FragmentActivity a, String tag, int which) {
         dialog(a, tag).getButton(which).performClick();
@@ -133,10 +138,19 @@ final class TestData {
 
     /** Presses an item of the multi-select's action bar that is open on the list. */
     static void actionItem(ListView lv, int itemId) throws Exception {
+        mode(lv).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes the multi-select's action bar, as its done button does. */
+    static void endSelection(ListView lv) throws Exception {
+        mode(lv).finish();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActionMode mode(ListView lv) throws Exception {
         Field f = AbsListView.class.getDeclaredField("mChoiceActionMode");
         f.setAccessible(true);
-        ActionMode mode = (ActionMode) f.get(lv);
-        mode.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        return (ActionMode) f.get(lv);
     }
 }
