@@ -137,4 +137,15 @@ public class StoreTest {
         assertTrue(up.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(up).getResultCode());
     }
+
+    @Test
+    public void rotationKeepsExactlyOneFragment() {
+        org.robolectric.android.controller.ActivityController<StoreActivity> c =
+                Robolectric.buildActivity(StoreActivity.class).setup();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
+                instanceof StoreFragment);
+    }
 }
