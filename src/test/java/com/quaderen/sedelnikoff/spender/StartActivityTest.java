@@ -35,7 +35,8 @@ public class StartActivityTest {
         Class<? extends Activity> screen =
                 (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         FragmentActivity buy = (FragmentActivity) Robolectric.buildActivity(screen, next).setup().get();
-        System.out.println("StartActivity in " + ScreenOrientation.getScreenOrientation(c.get())
+        System.out.println("StartActivity in "
+                + (ScreenOrientation.getScreenOrientation(c.get()).equals("P") ? "portrait" : "landscape")
                 + " opens " + screen.getSimpleName() + ", titled \"" + buy.getTitle() + "\"");
         assertFalse(buy.isFinishing());
         // Coming back in the same orientation closes the launcher.

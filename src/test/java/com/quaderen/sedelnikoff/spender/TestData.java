@@ -38,6 +38,11 @@ final class TestData {
     static SpenderLab reset() throws Exception {
         Field f = SpenderLab.class.getDeclaredField("sSpenderLab");
         f.setAccessible(true);
+        if (f.get(null) != null) {
+            Field helper = SpenderLab.class.getDeclaredField("mHelper");
+            helper.setAccessible(true);
+            ((DatabaseHelper) helper.get(f.get(null))).close();
+        }
         f.set(null, null);
         SpenderLab.sCurDate = 0;
         SpenderLab.sIdStore = -1;
