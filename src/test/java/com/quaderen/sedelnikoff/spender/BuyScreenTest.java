@@ -161,6 +161,7 @@ public class BuyScreenTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeListsStoresBesideThePurchasesAndDeletesAStoresDay() {
+        SpenderLab.sIdStore = mShopB;
         BuyTwopaneActivity a = Robolectric.buildActivity(BuyTwopaneActivity.class).setup().get();
         StoreListFragment stores = (StoreListFragment) a.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer);
@@ -168,12 +169,12 @@ public class BuyScreenTest {
         assertEquals(2, lv.getAdapter().getCount());
         BuyFragment detail = (BuyFragment) a.getSupportFragmentManager()
                 .findFragmentById(R.id.detailFragmentBuyContainer);
-        assertEquals("SHOP A", text(detail.getView(), R.id.buyStoreTextView));
-
-        TestData.tap(lv, 1);
-        detail = (BuyFragment) a.getSupportFragmentManager().findFragmentById(R.id.detailFragmentBuyContainer);
         assertEquals("SHOP B", text(detail.getView(), R.id.buyStoreTextView));
-        assertEquals(1, detail.getListAdapter().getCount());
+
+        TestData.tap(lv, 0);
+        detail = (BuyFragment) a.getSupportFragmentManager().findFragmentById(R.id.detailFragmentBuyContainer);
+        assertEquals("SHOP A", text(detail.getView(), R.id.buyStoreTextView));
+        assertEquals(2, detail.getListAdapter().getCount());
 
         TestData.contextItem(a, lv, 1, R.id.menu_item_delete_store_list);
         TestData.press(a, "1", DialogInterface.BUTTON_POSITIVE);
