@@ -34,7 +34,6 @@ public class GoodsTest {
     private long mDairy;
     private long mMilk;
     private long mKefir;
-    private long mBread;
     private long mDrinks;
     private long mNow;
 
@@ -46,15 +45,13 @@ public class GoodsTest {
         long shopB = TestData.store("SHOP B");
         mDairy = lab.InsertGood(new Good("DAIRY", false));
         mDrinks = lab.InsertGood(new Good("DRINKS", false));
+        mMilk = lab.InsertGood(new Good("MILK", true));
+        mKefir = lab.InsertGood(new Good("KEFIR", true));
         TestData.buy(mShopA, "milk", mNow - 10 * DAY, true, 5);
         TestData.buy(shopB, "milk", mNow - 3 * DAY, false, 7);
         TestData.buy(mShopA, "kefir", mNow - 3 * DAY, false, 0);
         TestData.buy(mShopA, "bread", mNow - 10 * DAY, true, 2);
         TestData.buy(mShopA, "bread", mNow - 70 * DAY, true, 100);
-        List<Buy> all = lab.getBuysAL(mNow - 3 * DAY, mShopA);
-        mKefir = all.get(0).getId_Good();
-        mMilk = lab.getBuysAL(mNow - 3 * DAY, shopB).get(0).getId_Good();
-        mBread = lab.getBuysAL(mNow - 10 * DAY, mShopA).get(1).getId_Good();
         lab.UpdateGood(mMilk, mDairy);
         lab.UpdateGood(mKefir, mDairy);
     }

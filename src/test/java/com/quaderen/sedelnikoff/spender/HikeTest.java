@@ -91,11 +91,17 @@ public class HikeTest {
     }
 
     private static ActivityController<HikeActivity> startHike(Activity from) {
+        return startHike(from, HikeActivity.class);
+    }
+
+    /** Runs StartHikeActivity, started from the buy screen, into the list screen that it opens. */
+    private static <T extends Activity> ActivityController<T> startHike(Activity from, Class<T> screen) {
         Intent start = shadowOf(from).getNextStartedActivity();
         assertEquals(StartHikeActivity.class.getName(), start.getComponent().getClassName());
         StartHikeActivity s = Robolectric.buildActivity(StartHikeActivity.class, start).setup().get();
         Intent hike = shadowOf(s).getNextStartedActivity();
-        return Robolectric.buildActivity(HikeActivity.class, hike).setup();
+        assertEquals(screen.getName(), hike.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, hike).setup();
     }
 
     @Test
@@ -215,11 +221,7 @@ public class HikeTest {
         TestData.lab().SetDefaultStore(mShopA);
         BuyTwopaneActivity buy = Robolectric.buildActivity(BuyTwopaneActivity.class).setup().get();
         shadowOf(buy).clickMenuItem(R.id.action_newhike);
-        Intent start = shadowOf(buy).getNextStartedActivity();
-        StartHikeActivity s = Robolectric.buildActivity(StartHikeActivity.class, start).setup().get();
-        Intent twopane = shadowOf(s).getNextStartedActivity();
-        assertEquals(HikeTwopaneActivity.class.getName(), twopane.getComponent().getClassName());
-        HikeTwopaneActivity a = Robolectric.buildActivity(HikeTwopaneActivity.class, twopane).setup().get();
+        HikeTwopaneActivity a = startHike(buy, HikeTwopaneActivity.class).get();
         TestData.idle();
         ListView goods = ((GoodListFragment) a.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentMasterContainer)).getListView();

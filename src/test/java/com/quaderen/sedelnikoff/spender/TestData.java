@@ -64,7 +64,7 @@ final class TestData {
         return id;
     }
 
-    static Buy buy(long storeId, String good, long date, boolean bought, double amount) {
+    static void buy(long storeId, String good, long date, boolean bought, double amount) {
         Buy b = new Buy();
         b.setId_Store(storeId);
         b.setGood_Name(good);
@@ -72,7 +72,6 @@ final class TestData {
         b.setIs_Buy(bought);
         b.setAmount(amount);
         lab().CreateBuy(b);
-        return b;
     }
 
     /** Waits for the AsyncTasks queued so far, then runs what they posted to the main thread. */
