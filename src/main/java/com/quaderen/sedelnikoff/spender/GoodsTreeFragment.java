@@ -403,9 +403,8 @@ public class GoodsTreeFragment extends ListFragment {
 			ShowAL();
 			return true;
 		case R.id.action_sort:
-			// Starts at 1, so the first record stays even if it is a folder; every later folder is
-			// dropped before sorting leaves by sum, largest first.
-			for (int i1 = 1; i1 < mGoodAL.size();) {
+			// Every folder is dropped before sorting leaves by sum, largest first.
+			for (int i1 = 0; i1 < mGoodAL.size();) {
 				if (!mGoodAL.get(i1).isLeaf()) {
 					mGoodAL.remove(i1);
 				} else {

@@ -492,11 +492,14 @@ public class HikeFragment extends ListFragment
         }
         else
         {
-            // On cancel, the button text is reset only when no store is selected. The early return
-            // means super is called only for RESULT_OK.
+            // On cancel, the button text and the store are reset only when no store is selected.
+            // The early return means super is called only for RESULT_OK.
             if (requestCode == REQUEST_STORE)
                 if (SpenderLab.sIdStore == -1)
+                {
                     mStoreSelect.setText (getString (R.string.storeSelect));
+                    mStore = new Store ();
+                }
             return;
         }
         super.onActivityResult (requestCode, resultCode, data);

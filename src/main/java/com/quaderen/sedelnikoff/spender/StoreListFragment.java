@@ -38,6 +38,7 @@ public class StoreListFragment extends ListFragment {
             SpenderLab.sCurDate = SpenderLab.get(getActivity()).GetMaxDate();
         }
         mCurDate = SpenderLab.sCurDate;
+        SpenderLab.get(getActivity()).TruStore();
         mCursor = SpenderLab.get(getActivity()).GetStores(mCurDate);
         adapter = new StoreCursorAdapter(getActivity(), mCursor);
         setListAdapter(adapter);

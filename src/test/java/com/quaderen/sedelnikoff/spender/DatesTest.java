@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +93,24 @@ public class DatesTest {
         assertEquals(1, ((ViewPager) buy.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(day(mOld), ((TextView) buy.findViewById(R.id.buyDateTextView)).getText().toString());
         assertEquals("SHOP A", ((TextView) buy.findViewById(R.id.buyStoreTextView)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsTheFirstStoreOfThePickedDate() {
+        BuyTwopaneActivity buy = Robolectric.buildActivity(BuyTwopaneActivity.class).setup().get();
+        shadowOf(buy).clickMenuItem(R.id.action_buydate);
+        BuyDateActivity a = Robolectric.buildActivity(BuyDateActivity.class,
+                shadowOf(buy).getNextStartedActivity()).setup().get();
+        TestData.tap(list(a), 2);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                NavUtils.getParentActivityIntent(a)).setup().get();
+        buy = Robolectric.buildActivity(BuyTwopaneActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        BuyFragment detail = (BuyFragment) buy.getSupportFragmentManager()
+                .findFragmentById(R.id.detailFragmentBuyContainer);
+        assertEquals("SHOP A", ((TextView) detail.getView().findViewById(R.id.buyStoreTextView)).getText().toString());
+        assertEquals(1, detail.getListAdapter().getCount());
     }
 
     @Test

@@ -235,6 +235,8 @@ public class GoodsTest {
         TestData.press(a, "1", DialogInterface.BUTTON_POSITIVE);
         TestData.idle();
         assertEquals(Arrays.asList("DRINKS=2.00", "+BREAD=2.00", "FRUIT", "MILK=12.00"), names(lv));
+        menu(a, R.id.action_sort);
+        assertEquals(Arrays.asList("MILK=12.00", "+BREAD=2.00"), names(lv));
     }
 
     @Test

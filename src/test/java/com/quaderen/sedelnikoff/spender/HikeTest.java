@@ -177,7 +177,7 @@ public class HikeTest {
     }
 
     @Test
-    public void withoutAStoreNothingIsSaved() {
+    public void withoutAStoreNothingIsSaved() throws Exception {
         HikeActivity a = openFromBuyMenu(R.id.action_newhike).get();
         Button store = a.findViewById(R.id.storeSelectButton);
         assertEquals(a.getString(R.string.storeSelect), store.getText().toString());
@@ -186,13 +186,27 @@ public class HikeTest {
         type(a, "tea");
         assertEquals(a.getString(R.string.not_store_msg), TestData.message(a, "1"));
         assertEquals(0, TestData.lab().GetBuyDatesAL().size());
+        TestData.press(a, "1", DialogInterface.BUTTON_POSITIVE);
 
-        // Cancelling the store choice with no store chosen keeps the button's prompt.
-        store.setText("x");
+        // The chosen store is deleted on the store screen, and going up from there unsets it.
         store.performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        StoreActivity stores = Robolectric.buildActivity(StoreActivity.class, pick).setup().get();
+        ListView lv = ((StoreFragment) stores.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer)).getListView();
+        TestData.tap(lv, 1);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
+        store.performClick();
+        pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        stores = Robolectric.buildActivity(StoreActivity.class, pick).setup().get();
+        lv = ((StoreFragment) stores.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).getListView();
+        TestData.multiSelect(lv, R.id.menu_item_delete_store, 1);
+        TestData.press(stores, "1", DialogInterface.BUTTON_POSITIVE);
         shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, new Intent());
         assertEquals(a.getString(R.string.storeSelect), store.getText().toString());
+        type(a, "kefir");
+        assertEquals(a.getString(R.string.not_store_msg), TestData.message(a, "1"));
+        assertEquals(0, TestData.lab().GetBuyDatesAL().size());
     }
 
     @Test
