@@ -301,7 +301,10 @@ public class HikeTest {
         TestData.lab().SetDefaultStore(mShopA);
         TestData.buy(mShopA, "tea", TestData.lab().GetNextDay(new Date(), -1).getTime(), false, 0);
         BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
-        assertFalse(openFromBuyMenu(R.id.action_newhike).get().findViewById(R.id.micButton).isEnabled());
+        HikeActivity a = openFromBuyMenu(R.id.action_newhike).get();
+        assertFalse(a.findViewById(R.id.micButton).isEnabled());
+        assertTrue(shows(a.findViewById(R.id.micButton), R.drawable.mic_disabled));
+        assertTrue(shows(a.findViewById(R.id.addButton), R.drawable.add_enabled));
 
         // The device's recogniser, stood in for in Robolectric's package manager.
         ResolveInfo recogniser = new ResolveInfo();
@@ -311,7 +314,8 @@ public class HikeTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recogniser);
 
-        HikeActivity a = openFromBuyMenu(R.id.action_newhike).get();
+        a = openFromBuyMenu(R.id.action_newhike).get();
+        assertTrue(shows(a.findViewById(R.id.micButton), R.drawable.mic_enabled));
         speak(a, a.findViewById(R.id.micButton), "milk");
         assertEquals("MILK", ((EditText) a.findViewById(R.id.buyNameEditText)).getText().toString());
 
@@ -324,6 +328,11 @@ public class HikeTest {
         speak(buy, mic, "milk");
         assertEquals("", amount.getText().toString());
         assertEquals(buy.getString(R.string.is_not_number), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether the button shows the picture (with its word) of that resource. */
+    private static boolean shows(ImageButton b, int picture) {
+        return shadowOf(b.getDrawable().getCurrent()).getCreatedFromResId() == picture;
     }
 
     private static void speak(Activity a, android.view.View mic, String heard) {
