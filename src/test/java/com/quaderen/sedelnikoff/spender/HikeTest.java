@@ -118,8 +118,7 @@ public class HikeTest {
         store.performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         StoreActivity stores = Robolectric.buildActivity(StoreActivity.class, pick).setup().get();
-        TestData.tap(((StoreFragment) stores.getSupportFragmentManager()
-                .findFragmentById(R.id.fragmentContainer)).getListView(), 1);
+        TestData.tap(TestData.storeList(stores), 1);
         assertTrue(stores.isFinishing());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
         assertEquals("SHOP B", ((Button) a.findViewById(R.id.storeSelectButton)).getText().toString());
@@ -192,15 +191,12 @@ public class HikeTest {
         store.performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         StoreActivity stores = Robolectric.buildActivity(StoreActivity.class, pick).setup().get();
-        ListView lv = ((StoreFragment) stores.getSupportFragmentManager()
-                .findFragmentById(R.id.fragmentContainer)).getListView();
-        TestData.tap(lv, 1);
+        TestData.tap(TestData.storeList(stores), 1);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(stores).getResultIntent());
         store.performClick();
         pick = shadowOf(a).getNextStartedActivityForResult().intent;
         stores = Robolectric.buildActivity(StoreActivity.class, pick).setup().get();
-        lv = ((StoreFragment) stores.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).getListView();
-        TestData.multiSelect(lv, R.id.menu_item_delete_store, 1);
+        TestData.multiSelect(TestData.storeList(stores), R.id.menu_item_delete_store, 1);
         TestData.press(stores, "1", DialogInterface.BUTTON_POSITIVE);
         shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, new Intent());
         assertEquals(a.getString(R.string.storeSelect), store.getText().toString());

@@ -43,8 +43,7 @@ public class StoreTest {
         TestData.buy(mShopA, "milk", mDate, false, 0);
         TestData.buy(mShopB, "tea", mDate, false, 0);
         mActivity = Robolectric.buildActivity(StoreActivity.class).setup().get();
-        mList = ((StoreFragment) mActivity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragmentContainer)).getListView();
+        mList = TestData.storeList(mActivity);
     }
 
     private List<String> names() {

@@ -74,6 +74,12 @@ final class TestData {
         lab().CreateBuy(b);
     }
 
+    /** The list of stores on the store screen. */
+    static ListView storeList(StoreActivity a) {
+        return ((StoreFragment) a.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer)).getListView();
+    }
+
     /** Waits for the AsyncTasks queued so far, then runs what they posted to the main thread. */
     static void idle() throws Exception {
         for (int i = 0; i < 3; i++) {
