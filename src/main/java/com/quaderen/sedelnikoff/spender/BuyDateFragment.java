@@ -312,7 +312,7 @@ public class BuyDateFragment extends ListFragment {
 
         public BuyDateAdapter(List<Long> buyDateAL) {
             // Resource 0 is passed because getView inflates its own row layout.
-            super (getActivity(), 0, buyDateAL);
+            super (getActivity().getApplicationContext(), 0, buyDateAL);
         }
 
         @Override

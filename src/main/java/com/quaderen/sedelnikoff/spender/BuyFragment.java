@@ -215,8 +215,8 @@ public class BuyFragment extends ListFragment{
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         mIs_BuyCheckBox = (CheckBox) v.findViewById(R.id.is_BuyCheckBox);
-        // The view is changed directly and the same state is written to the database by row id, so
-        // no requery is needed here.
+        // The view is changed directly and the same state is written to the database by row id;
+        // the cursor is requeried so rows bound again later show it too.
         boolean b = !mIs_BuyCheckBox.isChecked(); //инвертировать текущее состояние
         mIs_BuyCheckBox.setChecked(b); //поменялось состояние в CheckBox
         mGoodNameTextView = (TextView) v.findViewById(R.id.goodNameTextView);
@@ -224,6 +224,7 @@ public class BuyFragment extends ListFragment{
         else mGoodNameTextView.setTextColor(mColor);
         mAmountEditText = (TextView) v.findViewById(R.id.amountEditText);
         SpenderLab.get(getActivity()).UpdateBuy(id, b); // Изменить запись в БД
+        mCursor.requery();
         ready();
     }
 

@@ -242,10 +242,12 @@ public class GoodBuyFragment extends ListFragment {
         if (requestCode == 6) {
             Date date = (Date) data.getSerializableExtra("date_for_tree");
             mCalendar.setTime(date);
-            // The maximum is set to 23:59 so the chosen day is included. A maximum of the 5th
-            // covers buys up to 23:59 on the 5th.
+            // The maximum is set to 23:59:59.999 so the chosen day is included. A maximum of the
+            // 5th covers buys up to the end of the 5th.
             mCalendar.set(Calendar.HOUR_OF_DAY, 23);
             mCalendar.set(Calendar.MINUTE, 59);
+            mCalendar.set(Calendar.SECOND, 59);
+            mCalendar.set(Calendar.MILLISECOND, 999);
             mMaxDate = mCalendar.getTimeInMillis();
             mMaxDateButton.setText(SpenderLab.shortDateFormat.format(new Date(mMaxDate)));
 

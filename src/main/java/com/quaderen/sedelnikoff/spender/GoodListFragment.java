@@ -276,7 +276,7 @@ public class GoodListFragment extends ListFragment {
 
     private class GoodsAdapter extends ArrayAdapter<Good> {
         GoodsAdapter(List<Good> GoodsList) {
-            super(getActivity(), 0, GoodsList);
+            super(getActivity().getApplicationContext(), 0, GoodsList);
         }
 
         @Override

@@ -158,7 +158,8 @@ public class GoodsFragment extends ListFragment {
                             return true;
                         case R.id.menu_item_create_list_goods:
                             // Unused slots stay -1, so the caller reads ids up to the first -1.
-                            // The array holds at most 100 ids.
+                            // The array grows when more than 100 goods are checked.
+                            if (mGoodsTemp.size() > mAnswer.length) mAnswer = new long[mGoodsTemp.size()];
                             for (int index = 0; index < mAnswer.length; index++) {
                                 mAnswer[index] = -1;
                             }
@@ -421,7 +422,7 @@ public class GoodsFragment extends ListFragment {
     {
         GoodsAdapter(List<Good> goodAL)
         {
-            super(getActivity(), 0, goodAL);
+            super(getActivity().getApplicationContext(), 0, goodAL);
         }
 
         @Override

@@ -81,14 +81,18 @@ public class GoodsTreeFragment extends ListFragment {
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 
-		// Default range: from 00:00 one month back to 23:59 today.
+		// Default range: from 00:00:00.000 one month back to 23:59:59.999 today.
 		mCalendar.setTime(new Date());
 		mCalendar.set(Calendar.HOUR_OF_DAY, 23);
 		mCalendar.set(Calendar.MINUTE, 59);
+		mCalendar.set(Calendar.SECOND, 59);
+		mCalendar.set(Calendar.MILLISECOND, 999);
 		mMaxdate = mCalendar.getTimeInMillis();
 		mCalendar.add(Calendar.MONTH, -1);
 		mCalendar.set(Calendar.HOUR_OF_DAY, 00);
 		mCalendar.set(Calendar.MINUTE, 00);
+		mCalendar.set(Calendar.SECOND, 0);
+		mCalendar.set(Calendar.MILLISECOND, 0);
 		mMindate = mCalendar.getTimeInMillis();
 		// Loading starts before any view exists; onPostExecute touches views only while isAdded().
 		mGetGoodsList = new GetGoodsList();
@@ -403,6 +407,11 @@ public class GoodsTreeFragment extends ListFragment {
 			ShowAL();
 			return true;
 		case R.id.action_sort:
+			// Before any load has found goods there is no list to sort.
+			if (mGoodAL == null) {
+				NotSort();
+				return true;
+			}
 			// Every folder is dropped before sorting leaves by sum, largest first.
 			for (int i1 = 0; i1 < mGoodAL.size();) {
 				if (!mGoodAL.get(i1).isLeaf()) {
@@ -470,6 +479,8 @@ public class GoodsTreeFragment extends ListFragment {
 			mCalendar.setTime(date);
 			mCalendar.set(Calendar.HOUR_OF_DAY, 23);
 			mCalendar.set(Calendar.MINUTE, 59);
+			mCalendar.set(Calendar.SECOND, 59);
+			mCalendar.set(Calendar.MILLISECOND, 999);
 
 			mMaxdate = mCalendar.getTimeInMillis();
 			mMaxDateButton.setText(SpenderLab.shortDateFormat.format(new Date(
@@ -650,7 +661,7 @@ public class GoodsTreeFragment extends ListFragment {
 	private class GoodsTreeAdapter extends ArrayAdapter<Good> {
 
 		public GoodsTreeAdapter(List<Good> sms) {
-			super(getActivity(), 0, sms);
+			super(getActivity().getApplicationContext(), 0, sms);
 		}
 
 		@Override

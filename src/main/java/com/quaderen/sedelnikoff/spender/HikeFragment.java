@@ -259,6 +259,8 @@ public class HikeFragment extends ListFragment
                 BuyNameAdapter adapter = (BuyNameAdapter) getListAdapter ();
                 List<Integer> positions = new ArrayList<Integer> ();
                 int currentLitPosition;
+                // Checked rows already held at the top (up) or bottom (down) edge.
+                int pinned = 0;
                 switch (item.getItemId ())
                 {
                     case R.id.menu_item_delete_sale:
@@ -288,15 +290,18 @@ public class HikeFragment extends ListFragment
                     case R.id.menu_item_up_sale:
                         // ArrayAdapter.getItemId returns the position, so currentLitPosition
                         // equals i. Walking top-down lets adjacent checked rows move up together.
-                        // Example: [a,b,c,d] with b,c checked becomes [b,c,a,d].
+                        // Example: [a,b,c,d] with b,c checked becomes [b,c,a,d]; with a,b checked
+                        // both stay.
                         for (int i = 0; i < adapter.getCount (); i++)
                         {
                             if (getListView ().isItemChecked (i))
                             {
                                 currentLitPosition = (int) adapter.getItemId (i);
-                                positions.add (currentLitPosition);
-                                if (currentLitPosition > 0)
+                                if (currentLitPosition == pinned)
+                                    pinned++;
+                                else
                                 {
+                                    positions.add (currentLitPosition);
                                     Collections.swap (mBuys, currentLitPosition, currentLitPosition - 1);
                                     isChange = true;
                                 }
@@ -323,9 +328,11 @@ public class HikeFragment extends ListFragment
                             if (getListView ().isItemChecked (i))
                             {
                                 currentLitPosition = (int) adapter.getItemId (i);
-                                positions.add (currentLitPosition);
-                                if (currentLitPosition < mBuys.size () - 1)
+                                if (currentLitPosition == mBuys.size () - 1 - pinned)
+                                    pinned++;
+                                else
                                 {
+                                    positions.add (currentLitPosition);
                                     Collections.swap (mBuys, currentLitPosition, currentLitPosition + 1);
                                     isChange = true;
                                 }

@@ -166,6 +166,7 @@ public class StoreListFragment extends ListFragment {
             mCurDate = SpenderLab.sCurDate;
             // при смене периода выбора выделенная строка обнуляется
             SpenderLab.sIdStore = -1;
+            mCursor.close();
             mCursor = SpenderLab.get(getActivity()).GetStores(mCurDate);
             adapter = new StoreCursorAdapter(getActivity(), mCursor);
             setListAdapter(adapter);

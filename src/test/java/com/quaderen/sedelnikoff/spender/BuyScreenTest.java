@@ -107,6 +107,8 @@ public class BuyScreenTest {
         TestData.tap(lv, 0);
         View row = lv.getChildAt(0);
         assertTrue(((CheckBox) row.findViewById(R.id.is_BuyCheckBox)).isChecked());
+        // The row drawn again, as after scrolling away and back, shows the mark too.
+        assertTrue(((CheckBox) lv.getAdapter().getView(0, null, lv).findViewById(R.id.is_BuyCheckBox)).isChecked());
         assertEquals(0xFF9C9C9C, ((TextView) row.findViewById(R.id.goodNameTextView)).getCurrentTextColor());
         assertEquals("Marked 2 of 2", text(f.getView(), R.id.readyTextView));
         assertTrue(TestData.lab().getBuysAL(mDate, mShopA).get(0).is_Buy());

@@ -202,6 +202,12 @@ public class GoodsTest {
         menu(a, R.id.view_not_used);
         menu(a, R.id.action_sort);
         assertEquals(a.getString(R.string.not_sort_msg), TestData.message(a, "1"));
+
+        // With no goods at all, sort gives the same message.
+        for (Good g : TestData.lab().GetGoodsSumTree(0, mNow, 0, -1, -1, false)) TestData.lab().DeleteGood(g.getId());
+        GoodsTreeActivity empty = open(GoodsTreeActivity.class, null);
+        menu(empty, R.id.action_sort);
+        assertEquals(a.getString(R.string.not_sort_msg), TestData.message(empty, "1"));
     }
 
     @Test

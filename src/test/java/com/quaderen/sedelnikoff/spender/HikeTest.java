@@ -281,14 +281,21 @@ public class HikeTest {
         assertEquals(Arrays.asList("C", "A", "B", "D"), names(lv));
         TestData.actionItem(lv, R.id.menu_item_down_sale);
         assertEquals(Arrays.asList("A", "C", "B", "D"), names(lv));
+        // Checked rows at the top or bottom edge stay, in order and checked.
+        lv.setItemChecked(0, true);
+        TestData.actionItem(lv, R.id.menu_item_up_sale);
+        assertEquals(Arrays.asList("A", "C", "B", "D"), names(lv));
+        for (int i = 0; i < 3; i++) TestData.actionItem(lv, R.id.menu_item_down_sale);
+        assertEquals(Arrays.asList("B", "D", "A", "C"), names(lv));
+        assertTrue(lv.isItemChecked(2) && lv.isItemChecked(3));
         TestData.endSelection(lv);
 
         HikeActivity again = Robolectric.buildActivity(HikeActivity.class).setup().get();
         lv = hike(again).getListView();
-        assertEquals(Arrays.asList("A", "C", "B", "D"), names(lv));
+        assertEquals(Arrays.asList("B", "D", "A", "C"), names(lv));
         TestData.multiSelect(lv, R.id.menu_item_delete_sale, 0, 3);
         assertEquals("Records deleted: 2", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("C", "B"), names(lv));
+        assertEquals(Arrays.asList("D", "A"), names(lv));
         assertEquals(2, TestData.lab().getBuysAL(SpenderLab.sCurDate, mShopA).size());
     }
 
