@@ -280,10 +280,14 @@ public class GoodsTreeFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Good good = ((GoodsTreeAdapter) getListAdapter()).getItem(position);
 		// Move mode, set only after MOVE_TREE loaded a folders-only list: every selected good is
-		// re-parented under the clicked folder, except the folder itself.
+		// re-parented under the clicked folder, except the folder itself and a group that holds
+		// it, which would cut both off the tree.
 		if (isSelected) {
 			for (Good g : mGoodMove) {
-				if (g.getId() != good.getId()) {
+				boolean holds = false;
+				for (Good d : SpenderLab.get(getActivity()).GetGoodsTree(-1, g.getId()))
+					holds = holds || d.getId() == good.getId();
+				if (g.getId() != good.getId() && !holds) {
 					SpenderLab.get(getActivity()).UpdateGood(
 							g.getId(), good.getId());
 				}				

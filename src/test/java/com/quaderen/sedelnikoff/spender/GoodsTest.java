@@ -243,6 +243,17 @@ public class GoodsTest {
         assertEquals(Arrays.asList("DRINKS=2.00", "+BREAD=2.00", "FRUIT", "MILK=12.00"), names(lv));
         menu(a, R.id.action_sort);
         assertEquals(Arrays.asList("MILK=12.00", "+BREAD=2.00"), names(lv));
+
+        // A group does not go under its own subgroup.
+        menu(a, R.id.action_level_all);
+        TestData.multiSelect(lv, R.id.menu_item_move_tree, 2);
+        TestData.idle();
+        tap(lv, 0);
+        TestData.multiSelect(lv, R.id.menu_item_move_tree, 0);
+        TestData.idle();
+        assertEquals(Arrays.asList("DRINKS=102.00", "+FRUIT"), names(lv));
+        tap(lv, 1);
+        assertEquals(Arrays.asList("DRINKS=2.00", "+BREAD=2.00", "+FRUIT", "MILK=12.00"), names(lv));
     }
 
     @Test
