@@ -191,8 +191,8 @@ public class SpenderLab {
     /**
      * Returns an empty SumAndCount when the period has no rows.
      */
-    SumAndCount GetSumAndCount(long startDate, long endDate) {
-        DatabaseHelper.SumAndCountCursor cursor = mHelper.getSumAndCount(startDate, endDate);
+    SumAndCount GetSumAndCount(long buy_date, long id_Store) {
+        DatabaseHelper.SumAndCountCursor cursor = mHelper.getSumAndCount(buy_date, id_Store);
         cursor.moveToFirst();
         SumAndCount res = new SumAndCount();
         while (!cursor.isAfterLast()) {
@@ -284,17 +284,17 @@ public class SpenderLab {
         return res.getId();
     }
 
-    DatabaseHelper.BuyCursor GetBuys(long start_date, long end_date) {
-        return mHelper.getBuys(start_date, end_date);
+    DatabaseHelper.BuyCursor GetBuys(long buy_date, long id_Store) {
+        return mHelper.getBuys(buy_date, id_Store);
     }
 
     DatabaseHelper.BuyCursor GetBuys(long start_date, long end_date, long id_Good) {
         return mHelper.getBuys(start_date, end_date, id_Good);
     }
 
-    List<Buy> getBuysAL(long start_date, long end_date) {
+    List<Buy> getBuysAL(long buy_date, long id_Store) {
         List<Buy> res = new ArrayList<Buy>();
-        DatabaseHelper.BuyCursor buyCursor = mHelper.getBuys(start_date, end_date);
+        DatabaseHelper.BuyCursor buyCursor = mHelper.getBuys(buy_date, id_Store);
         buyCursor.moveToFirst();
         while (!buyCursor.isAfterLast()) {
             res.add(buyCursor.getBuy());
@@ -406,28 +406,24 @@ public class SpenderLab {
     /**
      * The flag is stored as 1 or 0.
      */
-    boolean UpdateBuy(long id_Buy, boolean bAdd_Store, double mPrice) {
-        long res1;
-        res1 = bAdd_Store ? 1 : 0;
-        return mHelper.updateBuy(id_Buy, res1, mPrice) > 0;
+    boolean UpdateBuy(long id_Buy, boolean checked, double amount) {
+        return mHelper.updateBuy(id_Buy, checked ? 1 : 0, amount) > 0;
     }
 
     boolean UpdateBuy(long id_Buy, boolean checked) {
-        long res1;
-        res1 = checked ? 1 : 0;
-        return mHelper.updateBuy(id_Buy, res1) > 0;
+        return mHelper.updateBuy(id_Buy, checked ? 1 : 0) > 0;
     }
 
     long updateBuyMerge(long id_Buy_old, long id_Buy) {
         return mHelper.updateBuyMerge(id_Buy_old, id_Buy);
     }
 
-    long DeleteSales(long id_Buy, long id_Sales) {
-        return mHelper.deleteSales(id_Buy, id_Sales);
+    long DeleteSales(long buy_date, long id_Store) {
+        return mHelper.deleteSales(buy_date, id_Store);
     }
 
-    long DeleteSales(long id_Buy) {
-        return mHelper.deleteSales(id_Buy);
+    long DeleteSales(long buy_date) {
+        return mHelper.deleteSales(buy_date);
     }
 
     long DeleteSale(long id_Sales) {
