@@ -48,22 +48,22 @@ public class BuyFragment extends ListFragment{
     private int mStoreCount;
     private long mBuyDate;
     private String mStoreName;
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
-    private static final String ARG_PARAM4 = "param4";
+    private static final String ARG_STORE_ID = "param1";
+    private static final String ARG_STORE_NAME = "param2";
+    private static final String ARG_BUY_DATE = "param3";
+    private static final String ARG_STORE_COUNT = "param4";
 
     /**
-     * param1 is the store id, param2 the store name, param3 the purchase date in milliseconds (0
-     * means no date), and param4 the count shown in the title.
+     * The purchase date is in milliseconds (0 means no date), and the store count is shown in the
+     * title.
      */
-    public static BuyFragment newInstance(long param1, String param2, long param3, int param4 ) {
+    public static BuyFragment newInstance(long storeId, String storeName, long buyDate, int storeCount ) {
         BuyFragment fragment = new BuyFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putLong(ARG_PARAM3, param3);
-        args.putInt(ARG_PARAM4, param4);
+        args.putLong(ARG_STORE_ID, storeId);
+        args.putString(ARG_STORE_NAME, storeName);
+        args.putLong(ARG_BUY_DATE, buyDate);
+        args.putInt(ARG_STORE_COUNT, storeCount);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,10 +75,10 @@ public class BuyFragment extends ListFragment{
         // rotations until onDestroy closes it.
         setRetainInstance(true);
         if (getArguments() != null) {
-            mStoreId = getArguments().getLong(ARG_PARAM1);
-            mStoreName = getArguments().getString(ARG_PARAM2);
-            mBuyDate = getArguments().getLong(ARG_PARAM3);
-            mStoreCount = getArguments().getInt(ARG_PARAM4);
+            mStoreId = getArguments().getLong(ARG_STORE_ID);
+            mStoreName = getArguments().getString(ARG_STORE_NAME);
+            mBuyDate = getArguments().getLong(ARG_BUY_DATE);
+            mStoreCount = getArguments().getInt(ARG_STORE_COUNT);
         }
         setHasOptionsMenu(true);
         mCursor = SpenderLab.get(getActivity()).GetBuys(mBuyDate,mStoreId); //mBuyDate уже сод. Long

@@ -495,16 +495,16 @@ public class GoodsTreeFragment extends ListFragment {
 			boolean yesno = (Boolean) data
 					.getSerializableExtra("YESNO");
 			if (yesno) {
-				long qqq = 0;
+				long countDel = 0;
 				// Counts whatever DeleteGood reports per id and shows the total in the toast.
 				for (Long g : mGoodsTreeForDelete) {
-					qqq = qqq + SpenderLab.get(getActivity()).DeleteGood(g);
+					countDel = countDel + SpenderLab.get(getActivity()).DeleteGood(g);
 				}
 				Toast.makeText(
 						getActivity(),
 						getResources().getString(
 								R.string.delete_records)
-								+ " " + String.valueOf(qqq),
+								+ " " + String.valueOf(countDel),
 						Toast.LENGTH_LONG).show();
 
 			}
@@ -664,8 +664,8 @@ public class GoodsTreeFragment extends ListFragment {
 	
 	private class GoodsTreeAdapter extends ArrayAdapter<Good> {
 
-		public GoodsTreeAdapter(List<Good> sms) {
-			super(getActivity().getApplicationContext(), 0, sms);
+		public GoodsTreeAdapter(List<Good> goods) {
+			super(getActivity().getApplicationContext(), 0, goods);
 		}
 
 		@Override

@@ -258,7 +258,7 @@ public class HikeFragment extends ListFragment
             {
                 BuyNameAdapter adapter = (BuyNameAdapter) getListAdapter ();
                 List<Integer> positions = new ArrayList<Integer> ();
-                int currentLitPosition;
+                int currentListPosition;
                 // Checked rows already held at the top (up) or bottom (down) edge.
                 int pinned = 0;
                 switch (item.getItemId ())
@@ -288,7 +288,7 @@ public class HikeFragment extends ListFragment
                         return true;
 
                     case R.id.menu_item_up_sale:
-                        // ArrayAdapter.getItemId returns the position, so currentLitPosition
+                        // ArrayAdapter.getItemId returns the position, so currentListPosition
                         // equals i. Walking top-down lets adjacent checked rows move up together.
                         // Example: [a,b,c,d] with b,c checked becomes [b,c,a,d]; with a,b checked
                         // both stay.
@@ -296,13 +296,13 @@ public class HikeFragment extends ListFragment
                         {
                             if (getListView ().isItemChecked (i))
                             {
-                                currentLitPosition = (int) adapter.getItemId (i);
-                                if (currentLitPosition == pinned)
+                                currentListPosition = (int) adapter.getItemId (i);
+                                if (currentListPosition == pinned)
                                     pinned++;
                                 else
                                 {
-                                    positions.add (currentLitPosition);
-                                    Collections.swap (mBuys, currentLitPosition, currentLitPosition - 1);
+                                    positions.add (currentListPosition);
+                                    Collections.swap (mBuys, currentListPosition, currentListPosition - 1);
                                     isChange = true;
                                 }
                             }
@@ -327,13 +327,13 @@ public class HikeFragment extends ListFragment
                         {
                             if (getListView ().isItemChecked (i))
                             {
-                                currentLitPosition = (int) adapter.getItemId (i);
-                                if (currentLitPosition == mBuys.size () - 1 - pinned)
+                                currentListPosition = (int) adapter.getItemId (i);
+                                if (currentListPosition == mBuys.size () - 1 - pinned)
                                     pinned++;
                                 else
                                 {
-                                    positions.add (currentLitPosition);
-                                    Collections.swap (mBuys, currentLitPosition, currentLitPosition + 1);
+                                    positions.add (currentListPosition);
+                                    Collections.swap (mBuys, currentListPosition, currentListPosition + 1);
                                     isChange = true;
                                 }
                             }
@@ -591,7 +591,7 @@ public class HikeFragment extends ListFragment
      * Метод добавления позиции
      * @param idGood - код товара
      */
-    public void setGoog (long idGood)
+    public void setGood (long idGood)
     {
         // Called by the two-pane activity. A positive id adds that good; anything else only
         // refreshes the list.

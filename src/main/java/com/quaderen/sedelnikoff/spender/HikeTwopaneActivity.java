@@ -68,7 +68,7 @@ public class HikeTwopaneActivity extends FragmentActivity implements GoodListFra
         HikeFragment hikeFragment = (HikeFragment) fm.findFragmentById (R.id.fragmentContainer);
         if (hikeFragment != null)
         {
-            hikeFragment.setGoog (idGood);
+            hikeFragment.setGood (idGood);
         }
     }
 }
