@@ -151,7 +151,7 @@ public class BuyDateFragment extends ListFragment {
                         AlertFragment dialog = AlertFragment.newInstance (AlertFragment.ARG_CONFIRM, getActivity().getResources()
                                                     .getString(R.string.date_msg1));
                         // Устанавливаем свою функцию обработки диалогового окна (см onActivityResult в этом классе)
-                        dialog.setTargetFragment (BuyDateFragment.this, 4);
+                        dialog.setTargetFragment (BuyDateFragment.this, SpenderLab.REQUEST_CONFIRM);
                         // All dialogs from this fragment use the tag "1".
                         dialog.show(fm, "1");
                         // закрываю меню
@@ -209,7 +209,7 @@ public class BuyDateFragment extends ListFragment {
                 // Сообщение:
                 dialog = AlertFragment.newInstance (AlertFragment.ARG_WARNING, Message);
                 // Устанавливаем свою функцию обработки диалогового окна (см onActivityResult в этом классе)
-                dialog.setTargetFragment (BuyDateFragment.this, 3);
+                dialog.setTargetFragment (BuyDateFragment.this, SpenderLab.REQUEST);
                 dialog.show(fm, "1");
                 // обновляем массив
                 mBuyDatesAL = SpenderLab.get (getActivity()).GetBuyDatesAL();
@@ -231,7 +231,7 @@ public class BuyDateFragment extends ListFragment {
                 // Сообщение:
                 dialog = AlertFragment.newInstance (AlertFragment.ARG_WARNING, Message);
                 // Устанавливаем свою функцию обработки диалогового окна (см onActivityResult в этом классе)
-                dialog.setTargetFragment (BuyDateFragment.this, 3);
+                dialog.setTargetFragment (BuyDateFragment.this, SpenderLab.REQUEST);
                 dialog.show (fm, "1");
                 return true;
 
@@ -257,7 +257,7 @@ public class BuyDateFragment extends ListFragment {
 
         switch (requestCode) {
 
-            case 4: // обработчик удаления данных по датам
+            case SpenderLab.REQUEST_CONFIRM: // обработчик удаления данных по датам
 
                 // The Boolean is unboxed in the check below.
                 Boolean DeletedRecord = (Boolean)intent.getSerializableExtra (AlertFragment.EXTRA_YESNO);
@@ -292,7 +292,7 @@ public class BuyDateFragment extends ListFragment {
              break;
 
             // Message dialogs need no follow-up.
-            case 3:
+            case SpenderLab.REQUEST:
 
                 break;
 

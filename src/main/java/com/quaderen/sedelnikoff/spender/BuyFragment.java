@@ -111,7 +111,7 @@ public class BuyFragment extends ListFragment{
                 AddStoreFragment addStoreDialog = AddStoreFragment.newInstance(text, -1, 0);
                 // Request code 2 routes the entered amount to the first branch of
                 // onActivityResult.
-                addStoreDialog.setTargetFragment(BuyFragment.this, 2);
+                addStoreDialog.setTargetFragment(BuyFragment.this, SpenderLab.REQUEST_AMOUNT);
                 addStoreDialog.show(fm,"buy");
                 return true;
             }
@@ -176,7 +176,7 @@ public class BuyFragment extends ListFragment{
                     AlertFragment alertDialog = AlertFragment.newInstance(title, msg);
                     // Request code 3 has no branch in onActivityResult, which only turns rotation
                     // back on.
-                    alertDialog.setTargetFragment(BuyFragment.this, 3);
+                    alertDialog.setTargetFragment(BuyFragment.this, SpenderLab.REQUEST);
                     alertDialog.show(fm,"1");
                 }
                 return true;
@@ -187,7 +187,7 @@ public class BuyFragment extends ListFragment{
                 String title = "Confirmation:";
                 String msg = getActivity().getResources().getString(R.string.buy_msg1);
                 AlertFragment alertDialog = AlertFragment.newInstance(title, msg);
-                alertDialog.setTargetFragment(BuyFragment.this, 4);
+                alertDialog.setTargetFragment(BuyFragment.this, SpenderLab.REQUEST_CONFIRM);
                 alertDialog.show(fm, "1");
                 return true;
             case R.id.action_buydate:
@@ -235,7 +235,7 @@ public class BuyFragment extends ListFragment{
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 2) { //вызвался диалог ввода суммы закупки,
+        if (requestCode == SpenderLab.REQUEST_AMOUNT) { //вызвался диалог ввода суммы закупки,
             // выбрали сумму
             String res = (String) data.getSerializableExtra("String name dialog");
             // An empty answer is ignored. Otherwise the amount is stored as typed. Above 0 marks
@@ -255,7 +255,7 @@ public class BuyFragment extends ListFragment{
                 }
             }
         }
-        if (requestCode == 4){ //ответ на диалог подтверждения удаления закупки
+        if (requestCode == SpenderLab.REQUEST_CONFIRM){ //ответ на диалог подтверждения удаления закупки
             // The extra is unboxed to boolean, so a missing "YESNO" throws.
             boolean b = (boolean) data.getSerializableExtra("YESNO");
             if (b){
@@ -266,18 +266,18 @@ public class BuyFragment extends ListFragment{
                     // DummyActivity returns with code 7.
                     ScreenOrientation.disableRotation(Objects.requireNonNull(getActivity()));
                     Intent chooseIntent = new Intent(getActivity(), DummyActivity.class);
-                    startActivityForResult(chooseIntent,7);
+                    startActivityForResult(chooseIntent,SpenderLab.REQUEST_DUMMY);
                 } else {
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     String msg = getResources().getString(R.string.bad_arg_msg);
                     String title = "Message:";
                     AlertFragment alertDialog = AlertFragment.newInstance(title, msg);
-                    alertDialog.setTargetFragment(BuyFragment.this, 3);
+                    alertDialog.setTargetFragment(BuyFragment.this, SpenderLab.REQUEST);
                     alertDialog.show(fm,"1");
                 }
             }
         }
-        if (requestCode == 7){ //код активити DummyActivity
+        if (requestCode == SpenderLab.REQUEST_DUMMY){ //код активити DummyActivity
             // "delrec" holds the number of records reported as deleted. It is shown in the toast.
             long l = (long) data.getSerializableExtra("delrec");
             String stdel = getResources().getString(R.string.delete_records);

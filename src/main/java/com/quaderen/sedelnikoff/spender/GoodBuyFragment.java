@@ -97,7 +97,7 @@ public class GoodBuyFragment extends ListFragment {
                 DatePickerFragment df = DatePickerFragment.newInstance(new Date(mMinDate), getResources().getString(R.string.mindate_title));
                 // Request code 5 comes back as the new minimum date and 6 as the new maximum date
                 // in onActivityResult.
-                df.setTargetFragment(GoodBuyFragment.this, 5);
+                df.setTargetFragment(GoodBuyFragment.this, SpenderLab.REQUEST_MINDATE);
                 df.show(fm, "date");
 
             }
@@ -110,7 +110,7 @@ public class GoodBuyFragment extends ListFragment {
             public void onClick(View v) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 DatePickerFragment df = DatePickerFragment.newInstance(new Date(mMaxDate), getResources().getString(R.string.maxdate_title));
-                df.setTargetFragment(GoodBuyFragment.this, 6);
+                df.setTargetFragment(GoodBuyFragment.this, SpenderLab.REQUEST_MAXDATE);
                 df.show(fm, "date");
             }
         });
@@ -153,7 +153,7 @@ public class GoodBuyFragment extends ListFragment {
                             getActivity().getResources().getString(R.string.goodbuy_msg1));
                     // Request code 4 is the delete confirmation. Rows are deleted in
                     // onActivityResult only if YESNO is true.
-                    alertFragment.setTargetFragment(GoodBuyFragment.this, 4);
+                    alertFragment.setTargetFragment(GoodBuyFragment.this, SpenderLab.REQUEST_CONFIRM);
                     alertFragment.show(fm1, "1");
                     mode.finish();
                     return true;
@@ -183,7 +183,7 @@ public class GoodBuyFragment extends ListFragment {
         AlertFragment alertFragment = AlertFragment.newInstance("Message:",
                 getResources().getString(R.string.is_store) + " <" + StoreName + ">");
         // Request code 3 is only a message and has no branch in onActivityResult.
-        alertFragment.setTargetFragment(GoodBuyFragment.this, 3);
+        alertFragment.setTargetFragment(GoodBuyFragment.this, SpenderLab.REQUEST);
         alertFragment.show(fm, "1");
     }
 
@@ -223,7 +223,7 @@ public class GoodBuyFragment extends ListFragment {
         if (resultCode != Activity.RESULT_OK)
             return;
 
-        if (requestCode == 5) {
+        if (requestCode == SpenderLab.REQUEST_MINDATE) {
             Date date = (Date) data.getSerializableExtra("date_for_tree");
             mCalendar.setTime(date);
             // The minimum is taken as 00:00 of the chosen day. Seconds and millis stay as the
@@ -239,7 +239,7 @@ public class GoodBuyFragment extends ListFragment {
             adapter = new GoodBuyCursorAdapter(getActivity(), mCursor);
             setListAdapter(adapter);
         }
-        if (requestCode == 6) {
+        if (requestCode == SpenderLab.REQUEST_MAXDATE) {
             Date date = (Date) data.getSerializableExtra("date_for_tree");
             mCalendar.setTime(date);
             // The maximum is set to 23:59:59.999 so the chosen day is included. A maximum of the
@@ -256,7 +256,7 @@ public class GoodBuyFragment extends ListFragment {
             adapter = new GoodBuyCursorAdapter(getActivity(), mCursor);
             setListAdapter(adapter);
         }
-        if (requestCode == 4) {
+        if (requestCode == SpenderLab.REQUEST_CONFIRM) {
             Boolean isDel = (Boolean) data.getSerializableExtra("YESNO");
             if(isDel) {
                 long rowsDel = 0;

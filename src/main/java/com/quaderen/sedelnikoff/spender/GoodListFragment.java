@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
+import android.text.InputType;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -102,7 +103,7 @@ public class GoodListFragment extends ListFragment {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 AlertFragment alertFragment = AlertFragment.newInstance("Confirmation:",
                         getActivity().getResources().getString(R.string.good_msg1));
-                alertFragment.setTargetFragment(GoodListFragment.this, 4);
+                alertFragment.setTargetFragment(GoodListFragment.this, SpenderLab.REQUEST_CONFIRM);
                 alertFragment.show(fm, "1");
 
                 return true;
@@ -114,9 +115,9 @@ public class GoodListFragment extends ListFragment {
 
                 fm = getActivity().getSupportFragmentManager();
                 AddStoreFragment addStoreFragment = AddStoreFragment.newInstance(name + " " +
-                        getResources().getString(R.string.upd_store_title), 4096, 0);
+                        getResources().getString(R.string.upd_store_title), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, 0);
                 // Request code 1 comes back as the new name for mId.
-                addStoreFragment.setTargetFragment(GoodListFragment.this, 1);
+                addStoreFragment.setTargetFragment(GoodListFragment.this, SpenderLab.REQUEST_UPDATE);
                 addStoreFragment.show(fm, "good");
 
                 return true;
@@ -192,7 +193,7 @@ public class GoodListFragment extends ListFragment {
         if(resultCode != Activity.RESULT_OK)
             return;
 
-        if(requestCode == 4) {
+        if(requestCode == SpenderLab.REQUEST_CONFIRM) {
             Boolean isDel = (Boolean) data.getSerializableExtra("YESNO");
             if(isDel) {
                 SpenderLab.get(getActivity()).DeleteGood(mId);
@@ -201,7 +202,7 @@ public class GoodListFragment extends ListFragment {
                 mListener.onFragmentInteraction(-1);
             }
         }
-        if (requestCode == 1) {
+        if (requestCode == SpenderLab.REQUEST_UPDATE) {
             String EnteredName = (String) data.getSerializableExtra("String name dialog");
             // An empty name leaves the good unchanged.
             if (EnteredName.length() > 0) {
@@ -224,7 +225,7 @@ public class GoodListFragment extends ListFragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         AlertFragment alertFragment = AlertFragment.newInstance("Message:",
                 getResources().getString(R.string.unique_msg));
-        alertFragment.setTargetFragment(GoodListFragment.this, 3);
+        alertFragment.setTargetFragment(GoodListFragment.this, SpenderLab.REQUEST);
         alertFragment.show(fm, "1");
     }
 
@@ -300,12 +301,12 @@ public class GoodListFragment extends ListFragment {
 
             // Leaves, top-level groups (FId 0) and nested groups each get their own text colour.
             if(mGood.isLeaf())
-                t.setTextColor(0xff0b8e15);
+                t.setTextColor(SpenderLab.GREEN);
             else
                 if (mGood.getFId() == 0)
-                    t.setTextColor(0xff000000);
+                    t.setTextColor(SpenderLab.BLACK);
                 else
-                    t.setTextColor(0xff9c6f09);
+                    t.setTextColor(SpenderLab.BROWN);
 
             t.setText(mGood.getGoodName());
             return v;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.NavUtils;
+import android.text.InputType;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.ActionMode;
@@ -149,8 +150,8 @@ public class GoodsFragment extends ListFragment {
                                     // Request code 1 is handled in onActivityResult, which reads
                                     // the good id back from "Transit parameter". One dialog opens
                                     // per checked row.
-                                    AddStoreFragment dialogUpd = AddStoreFragment.newInstance(message, 4096, Objects.requireNonNull(adapter.getItem(j)).getId());
-                                    dialogUpd.setTargetFragment(GoodsFragment.this, 1);
+                                    AddStoreFragment dialogUpd = AddStoreFragment.newInstance(message, InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, Objects.requireNonNull(adapter.getItem(j)).getId());
+                                    dialogUpd.setTargetFragment(GoodsFragment.this, SpenderLab.REQUEST_UPDATE);
                                     dialogUpd.show(fm, "good");
                                 }
                             }
@@ -192,7 +193,7 @@ public class GoodsFragment extends ListFragment {
                             // Диалог на удаление
                             FragmentManager fmD = getActivity().getSupportFragmentManager();
                             AlertFragment dialog = AlertFragment.newInstance("Confirmation:", getActivity().getResources().getString(R.string.good_msg1));
-                            dialog.setTargetFragment(GoodsFragment.this, 4);
+                            dialog.setTargetFragment(GoodsFragment.this, SpenderLab.REQUEST_CONFIRM);
                             dialog.show(fmD, "1");
 
                             mode.finish();
@@ -335,8 +336,8 @@ public class GoodsFragment extends ListFragment {
             case R.id.action_newgoodfragment:
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 // Request code 0 means a new good, and the id 0 passed here goes with it.
-                AddStoreFragment dialog = AddStoreFragment.newInstance(getResources().getString(R.string.add_goodfragment_title), 4096, 0);
-                dialog.setTargetFragment(this, 0);
+                AddStoreFragment dialog = AddStoreFragment.newInstance(getResources().getString(R.string.add_goodfragment_title), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, 0);
+                dialog.setTargetFragment(this, SpenderLab.REQUEST_INSERT);
                 dialog.show(fm, "goods");
                 return true;
             case R.id.action_helpgoodsfragment:
@@ -358,14 +359,14 @@ public class GoodsFragment extends ListFragment {
             return;
         }
         // Добавление нового товара
-        if (requestCode == 0) {
+        if (requestCode == SpenderLab.REQUEST_INSERT) {
             String message = (String) data.getSerializableExtra("String name dialog");
             // An empty name is ignored.
             if (message.length() > 0) {
                 SpenderLab.get(getActivity()).InsertGood(new Good(message, true));
             }
         }
-        if (requestCode == 4) {
+        if (requestCode == SpenderLab.REQUEST_CONFIRM) {
             boolean answer = (boolean) data.getSerializableExtra("YESNO");
             if (answer) {
                 long countDel = 0;
@@ -377,7 +378,7 @@ public class GoodsFragment extends ListFragment {
             }
         }
         // Выход с Update
-        if (requestCode == 1) {
+        if (requestCode == SpenderLab.REQUEST_UPDATE) {
             String message = (String) data.getSerializableExtra("String name dialog");
             long idd = (long) data.getSerializableExtra("Transit parameter");
             if (message.length() > 0) {
@@ -396,7 +397,7 @@ public class GoodsFragment extends ListFragment {
     {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         AlertFragment dialog = AlertFragment.newInstance("Message:", getResources().getString(R.string.unique_msg));
-        dialog.setTargetFragment(GoodsFragment.this, 3);
+        dialog.setTargetFragment(GoodsFragment.this, SpenderLab.REQUEST);
         dialog.show(fm, "1");
     }
 
@@ -443,12 +444,12 @@ public class GoodsFragment extends ListFragment {
             if (c == null) { return convertView; }
             // Leaves, top-level groups (FId 0) and nested groups each get their own text color.
             if (c.isLeaf()) {
-                tv.setTextColor(Color.rgb(11, 142, 21));
+                tv.setTextColor(SpenderLab.GREEN);
             } else {
                 if (c.getFId() == 0) {
                     tv.setTextColor(Color.BLACK);
                 } else {
-                    tv.setTextColor(Color.rgb(156, 111, 9));
+                    tv.setTextColor(SpenderLab.BROWN);
                 }
             }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.NavUtils;
+import android.text.InputType;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -119,7 +120,7 @@ public class GoodsTreeFragment extends ListFragment {
 						.newInstance(new Date(mMindate), getResources()
 								.getString(R.string.mindate_title));
 				dateDialog
-						.setTargetFragment(GoodsTreeFragment.this, 5);
+						.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST_MINDATE);
 				dateDialog.show(fm, "date");
 			}
 		});
@@ -135,7 +136,7 @@ public class GoodsTreeFragment extends ListFragment {
 						.newInstance(new Date(mMaxdate), getResources()
 								.getString(R.string.maxdate_title));
 				dateDialog
-						.setTargetFragment(GoodsTreeFragment.this, 6);
+						.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST_MAXDATE);
 				dateDialog.show(fm, "date");
 			}
 		});
@@ -198,7 +199,7 @@ public class GoodsTreeFragment extends ListFragment {
 												.getString(
 														R.string.good_msg1));
 						dialog.setTargetFragment(
-								GoodsTreeFragment.this, 4);
+								GoodsTreeFragment.this, SpenderLab.REQUEST_CONFIRM);
 						dialog.show(fm, "1");
 					}
 					mode.finish();
@@ -248,9 +249,9 @@ public class GoodsTreeFragment extends ListFragment {
 											str
 													+ " "
 													+ getResources().getString(R.string.upd_store_title),
-													4096, adapter.getItem(i).getId());
+													InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, adapter.getItem(i).getId());
 							dialog.setTargetFragment(
-									GoodsTreeFragment.this, 1);
+									GoodsTreeFragment.this, SpenderLab.REQUEST_UPDATE);
 							dialog.show(fm, "good");
 						}
 					}
@@ -384,8 +385,8 @@ public class GoodsTreeFragment extends ListFragment {
 					.newInstance(
 							getResources().getString(
 									R.string.add_good_title),
-							4096, 0);
-			dialog.setTargetFragment(GoodsTreeFragment.this, 0);
+							InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, 0);
+			dialog.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST_INSERT);
 			dialog.show(fm, "store");
 			return true;
 		case R.id.action_level_all:
@@ -453,7 +454,7 @@ public class GoodsTreeFragment extends ListFragment {
 		
 		// Request codes: 0 new top-level good, 1 rename, 3 plain message, 4 delete confirmation, 5
 		// start date, 6 end date.
-		if (requestCode == 0) {
+		if (requestCode == SpenderLab.REQUEST_INSERT) {
 			String str = ((String) data
 					.getSerializableExtra("String name dialog"));
 			if (str.length() > 0) {
@@ -462,7 +463,7 @@ public class GoodsTreeFragment extends ListFragment {
 			}
 		}
 
-		if (requestCode == 5) {
+		if (requestCode == SpenderLab.REQUEST_MINDATE) {
 			Date date = (Date) data
 					.getSerializableExtra("date_for_tree");
 			// The start date is moved to the beginning of its day.
@@ -476,7 +477,7 @@ public class GoodsTreeFragment extends ListFragment {
 
 		}
 
-		if (requestCode == 6) {
+		if (requestCode == SpenderLab.REQUEST_MAXDATE) {
 			Date date = (Date) data
 					.getSerializableExtra("date_for_tree");
 			// The end date is moved to the end of its day.
@@ -491,7 +492,7 @@ public class GoodsTreeFragment extends ListFragment {
 					mMaxdate)));
 		}
 		
-		if (requestCode == 4) {
+		if (requestCode == SpenderLab.REQUEST_CONFIRM) {
 			boolean yesno = (Boolean) data
 					.getSerializableExtra("YESNO");
 			if (yesno) {
@@ -510,7 +511,7 @@ public class GoodsTreeFragment extends ListFragment {
 			}
 		}
 
-		if (requestCode == 1) {
+		if (requestCode == SpenderLab.REQUEST_UPDATE) {
 			String str = ((String) data
 					.getSerializableExtra("String name dialog"));
 			long id = ((Long) data
@@ -532,7 +533,7 @@ public class GoodsTreeFragment extends ListFragment {
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		AlertFragment dialog = AlertFragment.newInstance("Message:",
 				getResources().getString(R.string.unique_msg));
-		dialog.setTargetFragment(GoodsTreeFragment.this, 3);
+		dialog.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST);
 		dialog.show(fm, "1");
 
 	}
@@ -541,7 +542,7 @@ public class GoodsTreeFragment extends ListFragment {
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		AlertFragment dialog = AlertFragment.newInstance("Message:",
 				getResources().getString(R.string.not_sort_msg));
-		dialog.setTargetFragment(GoodsTreeFragment.this, 3);
+		dialog.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST);
 		dialog.show(fm, "1");
 
 	}
@@ -686,12 +687,12 @@ public class GoodsTreeFragment extends ListFragment {
 			// Leaves, top-level folders (parent id 0) and nested folders each get their own text
 			// color.
 			if (good.isLeaf()) {
-				goodTextView.setTextColor(-16019947);
+				goodTextView.setTextColor(SpenderLab.GREEN);
 			} else {
 				if (good.getFId() == 0) {
-					goodTextView.setTextColor(0xFF000000);
+					goodTextView.setTextColor(SpenderLab.BLACK);
 				} else {
-					goodTextView.setTextColor(-6525175);
+					goodTextView.setTextColor(SpenderLab.BROWN);
 				}
 			}
 			

@@ -522,7 +522,7 @@ public class HikeFragment extends ListFragment
         {  // проверим выбор магазина
             FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
             AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getResources ().getString (R.string.not_store_msg));
-            alertFragment.setTargetFragment (HikeFragment.this, 3);
+            alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
             alertFragment.show (fm, "1");
         }
         else
@@ -537,7 +537,7 @@ public class HikeFragment extends ListFragment
             {
                 FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
                 AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getResources ().getString (R.string.not_createbuy_msg));
-                alertFragment.setTargetFragment (HikeFragment.this, 3);
+                alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
                 alertFragment.show (fm, "1");
             }
             else
@@ -562,7 +562,7 @@ public class HikeFragment extends ListFragment
         {  // проверим выбор магазина
             FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
             AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getResources ().getString (R.string.not_store_msg));
-            alertFragment.setTargetFragment (HikeFragment.this, 3);
+            alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
             alertFragment.show (fm, "1");
         }
         else
@@ -575,7 +575,7 @@ public class HikeFragment extends ListFragment
             {
                 FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
                 AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getString (R.string.not_createbuy_msg));
-                alertFragment.setTargetFragment (HikeFragment.this, 3);
+                alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
                 alertFragment.show (fm, "1");
             }
             else
@@ -636,7 +636,7 @@ public class HikeFragment extends ListFragment
             {
                 FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
                 AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getString (R.string.not_createbuy_msg));
-                alertFragment.setTargetFragment (HikeFragment.this, 3);
+                alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
                 alertFragment.show (fm, "1");
                 return;
             }
@@ -649,7 +649,7 @@ public class HikeFragment extends ListFragment
             {
                 FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
                 AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getString (R.string.not_createbuy_msg));
-                alertFragment.setTargetFragment (HikeFragment.this, 3);
+                alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
                 alertFragment.show (fm, "1");
                 break;
             }

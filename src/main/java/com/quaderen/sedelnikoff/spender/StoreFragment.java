@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.NavUtils;
+import android.text.InputType;
 import android.text.method.ScrollingMovementMethod;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -105,9 +106,9 @@ public  class StoreFragment extends ListFragment {
                                 FragmentManager fm = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
 
                                 // Show AddStoreFragment для коррекции названия магазина
-                                AddStoreFragment dialog = AddStoreFragment.newInstance(storeName + " " + getResources().getString(R.string.upd_store_title), 4096, adapter.getItemId(i));
+                                AddStoreFragment dialog = AddStoreFragment.newInstance(storeName + " " + getResources().getString(R.string.upd_store_title), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, adapter.getItemId(i));
                                 // setTargetFragment используется для межфрагментного взаимодействия, (StoreFragment запускает AddStoreFragment)
-                                dialog.setTargetFragment(StoreFragment.this, 1);
+                                dialog.setTargetFragment(StoreFragment.this, SpenderLab.REQUEST_UPDATE);
                                 dialog.show(fm, "good");
                             }
                         }
@@ -128,7 +129,7 @@ public  class StoreFragment extends ListFragment {
                         FragmentManager fm = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
                         AlertFragment dialog = AlertFragment.newInstance("Confirmation:", StoreFragment.this.getActivity().getResources().getString(R.string.store_msg1));
                         // установка целевого фрагмента используется для межфрагментного взаимодействия,
-                        dialog.setTargetFragment(StoreFragment.this, 4);
+                        dialog.setTargetFragment(StoreFragment.this, SpenderLab.REQUEST_CONFIRM);
                         dialog.show(fm, "1");
                         mode.finish();  // обьект ActionMode уже не нужен, закрываем его
                         return true;
@@ -151,7 +152,7 @@ public  class StoreFragment extends ListFragment {
                             FragmentManager fmd = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
                             AlertFragment alert = AlertFragment.newInstance("Message:", getResources().getString(R.string.many_default_msg));
                             // установка целевого фрагмента используется для межфрагментного взаимодействия,
-                            alert.setTargetFragment(StoreFragment.this, 3);
+                            alert.setTargetFragment(StoreFragment.this, SpenderLab.REQUEST);
                             alert.show(fmd, "1");
                         } else {
                             SpenderLab.get(getActivity()).SetDefaultStore(sid);
@@ -196,11 +197,11 @@ public  class StoreFragment extends ListFragment {
 
                 FragmentManager fm = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
 
-                AddStoreFragment dialog = AddStoreFragment.newInstance(getResources().getString(R.string.add_store_title), 4096, 0);
+                AddStoreFragment dialog = AddStoreFragment.newInstance(getResources().getString(R.string.add_store_title), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, 0);
                 // Установка целевого фрагмента используется для межфрагментного взаимодействия,
                 // по коду запроса узнаем от кого пришли данные,
                 // Таким образом  StoreFragment отвечает за AddStoreFragment в парном режиме
-                dialog.setTargetFragment(this, 0);
+                dialog.setTargetFragment(this, SpenderLab.REQUEST_INSERT);
                 dialog.show(fm, "store");
                 return true;
 
@@ -260,14 +261,14 @@ public  class StoreFragment extends ListFragment {
 
         // Request codes: 0 means add, 1 means rename, 4 means confirm deletion. Code 3 is used for
         // message-only alerts and has no branch, so an OK from it only refreshes the list.
-        if (requestCode == 0)
+        if (requestCode == SpenderLab.REQUEST_INSERT)
         {
             storeName = (String) data.getSerializableExtra("String name dialog");
             // An empty name is ignored. A false return from InsertStore shows the unique_msg
             // alert.
             if (storeName.length() > 0) { if (!SpenderLab.get(getActivity()).InsertStore(new Store(storeName))) UniqueRaise(); }
         }
-        if (requestCode == 1)
+        if (requestCode == SpenderLab.REQUEST_UPDATE)
         {
             storeName = (String) data.getSerializableExtra("String name dialog");
             // Read as the id of the store being renamed, the value passed to newInstance as
@@ -277,7 +278,7 @@ public  class StoreFragment extends ListFragment {
         }
 
         // Dialog ActivityResult
-        if (requestCode == 4) {
+        if (requestCode == SpenderLab.REQUEST_CONFIRM) {
             // "YESNO" carries the answer from AlertFragment. Only a true answer deletes, and the
             // toast reports the sum of the counts DeleteStore returned.
             boolean ans = (Boolean) data.getSerializableExtra("YESNO");
@@ -314,7 +315,7 @@ public  class StoreFragment extends ListFragment {
         FragmentManager fm = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
         AlertFragment dialog = AlertFragment.newInstance("Message:", getResources().getString(R.string.unique_msg));
         // Установка целевого фрагмента используется для межфрагментного взаимодействия, (StoreFragment запускает AlertFragment)
-        dialog.setTargetFragment(StoreFragment.this, 3);
+        dialog.setTargetFragment(StoreFragment.this, SpenderLab.REQUEST);
         dialog.show(fm, "1");
     }
 

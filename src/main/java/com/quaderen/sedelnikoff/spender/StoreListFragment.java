@@ -75,7 +75,7 @@ public class StoreListFragment extends ListFragment {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 AlertFragment dialog = AlertFragment.newInstance("Confirmation:", getActivity().getResources().getString(R.string.store_list_msg1));
                 // установка целевого фрагмента используется для межфрагментного взаимодействия,
-                dialog.setTargetFragment(StoreListFragment.this, 4);
+                dialog.setTargetFragment(StoreListFragment.this, SpenderLab.REQUEST_CONFIRM);
                 dialog.show(fm, "1");
                 return true;
 
@@ -123,7 +123,7 @@ public class StoreListFragment extends ListFragment {
         if (resultCode != android.app.Activity.RESULT_OK) return;
         ScreenOrientation.enableRotation(getActivity());
 
-        if (requestCode == 4)
+        if (requestCode == SpenderLab.REQUEST_CONFIRM)
         {
             boolean ans = (Boolean) data.getSerializableExtra("YESNO");
             if (ans)
