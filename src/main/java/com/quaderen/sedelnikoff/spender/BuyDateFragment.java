@@ -153,7 +153,7 @@ public class BuyDateFragment extends ListFragment {
                         // Устанавливаем свою функцию обработки диалогового окна (см onActivityResult в этом классе)
                         dialog.setTargetFragment (BuyDateFragment.this, SpenderLab.REQUEST_CONFIRM);
                         // All dialogs from this fragment use the tag "1".
-                        dialog.show(fm, "1");
+                        dialog.show(fm, SpenderLab.DIAL_ID);
                         // закрываю меню
                         mode.finish();
 
@@ -210,7 +210,7 @@ public class BuyDateFragment extends ListFragment {
                 dialog = AlertFragment.newInstance (AlertFragment.ARG_WARNING, Message);
                 // Устанавливаем свою функцию обработки диалогового окна (см onActivityResult в этом классе)
                 dialog.setTargetFragment (BuyDateFragment.this, SpenderLab.REQUEST);
-                dialog.show(fm, "1");
+                dialog.show(fm, SpenderLab.DIAL_ID);
                 // обновляем массив
                 mBuyDatesAL = SpenderLab.get (getActivity()).GetBuyDatesAL();
                 // A new adapter is built over the reloaded list instead of updating the old one.
@@ -232,14 +232,14 @@ public class BuyDateFragment extends ListFragment {
                 dialog = AlertFragment.newInstance (AlertFragment.ARG_WARNING, Message);
                 // Устанавливаем свою функцию обработки диалогового окна (см onActivityResult в этом классе)
                 dialog.setTargetFragment (BuyDateFragment.this, SpenderLab.REQUEST);
-                dialog.show (fm, "1");
+                dialog.show (fm, SpenderLab.DIAL_ID);
                 return true;
 
             case R.id.action_helpdate:
 
                 // Программный (явный) вызов окна помощи по форме
                   Intent intent = new Intent(getActivity(), HelpActivity.class);
-                  intent.putExtra("help_id", "7"); // код помощи по контексту
+                  intent.putExtra(HelpFragment.EXTRA_HELP_ID, "7"); // код помощи по контексту
                   startActivity(intent); // запускам activity
                   return true;
 

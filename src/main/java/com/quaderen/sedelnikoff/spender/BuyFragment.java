@@ -112,7 +112,7 @@ public class BuyFragment extends ListFragment{
                 // Request code 2 routes the entered amount to the first branch of
                 // onActivityResult.
                 addStoreDialog.setTargetFragment(BuyFragment.this, SpenderLab.REQUEST_AMOUNT);
-                addStoreDialog.show(fm,"buy");
+                addStoreDialog.show(fm,SpenderLab.DIALOG_BUY);
                 return true;
             }
         });
@@ -172,23 +172,23 @@ public class BuyFragment extends ListFragment{
                 } else {
                     FragmentManager fm = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
                     String msg = getResources().getString(R.string.bad_arg_msg);
-                    String title = "Message:";
+                    String title = AlertFragment.ARG_WARNING;
                     AlertFragment alertDialog = AlertFragment.newInstance(title, msg);
                     // Request code 3 has no branch in onActivityResult, which only turns rotation
                     // back on.
                     alertDialog.setTargetFragment(BuyFragment.this, SpenderLab.REQUEST);
-                    alertDialog.show(fm,"1");
+                    alertDialog.show(fm,SpenderLab.DIAL_ID);
                 }
                 return true;
             case R.id.action_delhike:
                 // Rotation stays off until the confirmation answer (code 4) arrives.
                 ScreenOrientation.disableRotation(Objects.requireNonNull(getActivity()));
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                String title = "Confirmation:";
+                String title = AlertFragment.ARG_CONFIRM;
                 String msg = getActivity().getResources().getString(R.string.buy_msg1);
                 AlertFragment alertDialog = AlertFragment.newInstance(title, msg);
                 alertDialog.setTargetFragment(BuyFragment.this, SpenderLab.REQUEST_CONFIRM);
-                alertDialog.show(fm, "1");
+                alertDialog.show(fm, SpenderLab.DIAL_ID);
                 return true;
             case R.id.action_buydate:
                 Intent buydateIntent = new Intent(getActivity(), BuyDateActivity.class);
@@ -196,7 +196,7 @@ public class BuyFragment extends ListFragment{
                 return true;
             case R.id.action_buyhelp:
                 Intent helpIntent = new Intent(getActivity(), HelpActivity.class);
-                helpIntent.putExtra("help_id","1");
+                helpIntent.putExtra(HelpFragment.EXTRA_HELP_ID,"1");
                 startActivity(helpIntent);
                 return true;
             case R.id.action_datehike:
@@ -206,7 +206,7 @@ public class BuyFragment extends ListFragment{
                 Date nextDay = SpenderLab.get(getActivity()).GetNextDay(new Date(), 1);
                 DatePickerFragment dateDialog = DatePickerFragment.newInstance(nextDay, title);
                 dateDialog.setTargetFragment(BuyFragment.this, 5);
-                dateDialog.show(fm, "date");
+                dateDialog.show(fm, SpenderLab.DIALOG_DATE);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -237,7 +237,7 @@ public class BuyFragment extends ListFragment{
         }
         if (requestCode == SpenderLab.REQUEST_AMOUNT) { //вызвался диалог ввода суммы закупки,
             // выбрали сумму
-            String res = (String) data.getSerializableExtra("String name dialog");
+            String res = (String) data.getSerializableExtra(AddStoreFragment.EXTRA_STRING);
             // An empty answer is ignored. Otherwise the amount is stored as typed. Above 0 marks
             // the row bought, and 0 or below clears the mark: "12.5" sets it, "0" clears it.
             if (res.length() > 0) {
@@ -257,7 +257,7 @@ public class BuyFragment extends ListFragment{
         }
         if (requestCode == SpenderLab.REQUEST_CONFIRM){ //ответ на диалог подтверждения удаления закупки
             // The extra is unboxed to boolean, so a missing "YESNO" throws.
-            boolean b = (boolean) data.getSerializableExtra("YESNO");
+            boolean b = (boolean) data.getSerializableExtra(AlertFragment.EXTRA_YESNO);
             if (b){
                 SpenderLab.sIdStore = mStoreId;
                 SpenderLab.sCurDate = mBuyDate;
@@ -270,21 +270,21 @@ public class BuyFragment extends ListFragment{
                 } else {
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     String msg = getResources().getString(R.string.bad_arg_msg);
-                    String title = "Message:";
+                    String title = AlertFragment.ARG_WARNING;
                     AlertFragment alertDialog = AlertFragment.newInstance(title, msg);
                     alertDialog.setTargetFragment(BuyFragment.this, SpenderLab.REQUEST);
-                    alertDialog.show(fm,"1");
+                    alertDialog.show(fm,SpenderLab.DIAL_ID);
                 }
             }
         }
         if (requestCode == SpenderLab.REQUEST_DUMMY){ //код активити DummyActivity
             // "delrec" holds the number of records reported as deleted. It is shown in the toast.
-            long l = (long) data.getSerializableExtra("delrec");
+            long l = (long) data.getSerializableExtra(DummyActivity.EXTRA_DELREC);
             String stdel = getResources().getString(R.string.delete_records);
             Toast.makeText(getActivity(), stdel+" "+l, Toast.LENGTH_LONG).show();
         }
         if (requestCode == 5){ //ответ на диалог "выбор даты закупки"
-            Date d = (Date) data.getSerializableExtra("date_for_tree"); //выбор пользователя
+            Date d = (Date) data.getSerializableExtra(DatePickerFragment.EXTRA_DATE); //выбор пользователя
             Date cd = new Date();
             long curtime = cd.getTime();
             // The date is compared with the current moment, not the start of today. An earlier

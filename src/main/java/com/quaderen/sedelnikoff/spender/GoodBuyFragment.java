@@ -98,7 +98,7 @@ public class GoodBuyFragment extends ListFragment {
                 // Request code 5 comes back as the new minimum date and 6 as the new maximum date
                 // in onActivityResult.
                 df.setTargetFragment(GoodBuyFragment.this, SpenderLab.REQUEST_MINDATE);
-                df.show(fm, "date");
+                df.show(fm, SpenderLab.DIALOG_DATE);
 
             }
         });
@@ -111,7 +111,7 @@ public class GoodBuyFragment extends ListFragment {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 DatePickerFragment df = DatePickerFragment.newInstance(new Date(mMaxDate), getResources().getString(R.string.maxdate_title));
                 df.setTargetFragment(GoodBuyFragment.this, SpenderLab.REQUEST_MAXDATE);
-                df.show(fm, "date");
+                df.show(fm, SpenderLab.DIALOG_DATE);
             }
         });
 
@@ -149,12 +149,12 @@ public class GoodBuyFragment extends ListFragment {
                         }
                     }
                     FragmentManager fm1 = getActivity().getSupportFragmentManager();
-                    AlertFragment alertFragment = AlertFragment.newInstance("Confirmation:",
+                    AlertFragment alertFragment = AlertFragment.newInstance(AlertFragment.ARG_CONFIRM,
                             getActivity().getResources().getString(R.string.goodbuy_msg1));
                     // Request code 4 is the delete confirmation. Rows are deleted in
                     // onActivityResult only if YESNO is true.
                     alertFragment.setTargetFragment(GoodBuyFragment.this, SpenderLab.REQUEST_CONFIRM);
-                    alertFragment.show(fm1, "1");
+                    alertFragment.show(fm1, SpenderLab.DIAL_ID);
                     mode.finish();
                     return true;
 
@@ -180,11 +180,11 @@ public class GoodBuyFragment extends ListFragment {
         String StoreName = SpenderLab.get(getActivity()).GetStore(mBCursor.getBuy().getId_Store()).getStoreName();
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        AlertFragment alertFragment = AlertFragment.newInstance("Message:",
+        AlertFragment alertFragment = AlertFragment.newInstance(AlertFragment.ARG_WARNING,
                 getResources().getString(R.string.is_store) + " <" + StoreName + ">");
         // Request code 3 is only a message and has no branch in onActivityResult.
         alertFragment.setTargetFragment(GoodBuyFragment.this, SpenderLab.REQUEST);
-        alertFragment.show(fm, "1");
+        alertFragment.show(fm, SpenderLab.DIAL_ID);
     }
 
 
@@ -209,7 +209,7 @@ public class GoodBuyFragment extends ListFragment {
             case R.id.action_helpgoodbuy:
                 i = new Intent(getActivity(), HelpActivity.class);
                 // Help page id "6" selects the page for this screen.
-                i.putExtra("help_id", "6");
+                i.putExtra(HelpFragment.EXTRA_HELP_ID, "6");
                 startActivity(i);
                 return true;
         }
@@ -224,7 +224,7 @@ public class GoodBuyFragment extends ListFragment {
             return;
 
         if (requestCode == SpenderLab.REQUEST_MINDATE) {
-            Date date = (Date) data.getSerializableExtra("date_for_tree");
+            Date date = (Date) data.getSerializableExtra(DatePickerFragment.EXTRA_DATE);
             mCalendar.setTime(date);
             // The minimum is taken as 00:00 of the chosen day. Seconds and millis stay as the
             // picked Date carries them.
@@ -240,7 +240,7 @@ public class GoodBuyFragment extends ListFragment {
             setListAdapter(adapter);
         }
         if (requestCode == SpenderLab.REQUEST_MAXDATE) {
-            Date date = (Date) data.getSerializableExtra("date_for_tree");
+            Date date = (Date) data.getSerializableExtra(DatePickerFragment.EXTRA_DATE);
             mCalendar.setTime(date);
             // The maximum is set to 23:59:59.999 so the chosen day is included. A maximum of the
             // 5th covers buys up to the end of the 5th.
@@ -257,7 +257,7 @@ public class GoodBuyFragment extends ListFragment {
             setListAdapter(adapter);
         }
         if (requestCode == SpenderLab.REQUEST_CONFIRM) {
-            Boolean isDel = (Boolean) data.getSerializableExtra("YESNO");
+            Boolean isDel = (Boolean) data.getSerializableExtra(AlertFragment.EXTRA_YESNO);
             if(isDel) {
                 long rowsDel = 0;
                 // Adds DeleteSale's result for each id. Picking 3 rows where each delete returns 1

@@ -101,10 +101,10 @@ public class GoodListFragment extends ListFragment {
                 // for any result.
                 ScreenOrientation.disableRotation(getActivity());
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                AlertFragment alertFragment = AlertFragment.newInstance("Confirmation:",
+                AlertFragment alertFragment = AlertFragment.newInstance(AlertFragment.ARG_CONFIRM,
                         getActivity().getResources().getString(R.string.good_msg1));
                 alertFragment.setTargetFragment(GoodListFragment.this, SpenderLab.REQUEST_CONFIRM);
-                alertFragment.show(fm, "1");
+                alertFragment.show(fm, SpenderLab.DIAL_ID);
 
                 return true;
 
@@ -118,7 +118,7 @@ public class GoodListFragment extends ListFragment {
                         getResources().getString(R.string.upd_store_title), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, 0);
                 // Request code 1 comes back as the new name for mId.
                 addStoreFragment.setTargetFragment(GoodListFragment.this, SpenderLab.REQUEST_UPDATE);
-                addStoreFragment.show(fm, "good");
+                addStoreFragment.show(fm, SpenderLab.DIALOG_GOOD);
 
                 return true;
 
@@ -194,7 +194,7 @@ public class GoodListFragment extends ListFragment {
             return;
 
         if(requestCode == SpenderLab.REQUEST_CONFIRM) {
-            Boolean isDel = (Boolean) data.getSerializableExtra("YESNO");
+            Boolean isDel = (Boolean) data.getSerializableExtra(AlertFragment.EXTRA_YESNO);
             if(isDel) {
                 SpenderLab.get(getActivity()).DeleteGood(mId);
                 ShowAL();
@@ -203,7 +203,7 @@ public class GoodListFragment extends ListFragment {
             }
         }
         if (requestCode == SpenderLab.REQUEST_UPDATE) {
-            String EnteredName = (String) data.getSerializableExtra("String name dialog");
+            String EnteredName = (String) data.getSerializableExtra(AddStoreFragment.EXTRA_STRING);
             // An empty name leaves the good unchanged.
             if (EnteredName.length() > 0) {
                 boolean ok = SpenderLab.get(getActivity())
@@ -223,10 +223,10 @@ public class GoodListFragment extends ListFragment {
     private void UniqueRaise()
     {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        AlertFragment alertFragment = AlertFragment.newInstance("Message:",
+        AlertFragment alertFragment = AlertFragment.newInstance(AlertFragment.ARG_WARNING,
                 getResources().getString(R.string.unique_msg));
         alertFragment.setTargetFragment(GoodListFragment.this, SpenderLab.REQUEST);
-        alertFragment.show(fm, "1");
+        alertFragment.show(fm, SpenderLab.DIAL_ID);
     }
 
 

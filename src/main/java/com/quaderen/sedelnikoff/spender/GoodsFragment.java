@@ -152,7 +152,7 @@ public class GoodsFragment extends ListFragment {
                                     // per checked row.
                                     AddStoreFragment dialogUpd = AddStoreFragment.newInstance(message, InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, Objects.requireNonNull(adapter.getItem(j)).getId());
                                     dialogUpd.setTargetFragment(GoodsFragment.this, SpenderLab.REQUEST_UPDATE);
-                                    dialogUpd.show(fm, "good");
+                                    dialogUpd.show(fm, SpenderLab.DIALOG_GOOD);
                                 }
                             }
                             mode.finish();
@@ -192,9 +192,9 @@ public class GoodsFragment extends ListFragment {
                             }
                             // Диалог на удаление
                             FragmentManager fmD = getActivity().getSupportFragmentManager();
-                            AlertFragment dialog = AlertFragment.newInstance("Confirmation:", getActivity().getResources().getString(R.string.good_msg1));
+                            AlertFragment dialog = AlertFragment.newInstance(AlertFragment.ARG_CONFIRM, getActivity().getResources().getString(R.string.good_msg1));
                             dialog.setTargetFragment(GoodsFragment.this, SpenderLab.REQUEST_CONFIRM);
-                            dialog.show(fmD, "1");
+                            dialog.show(fmD, SpenderLab.DIAL_ID);
 
                             mode.finish();
                             return true;
@@ -338,11 +338,11 @@ public class GoodsFragment extends ListFragment {
                 // Request code 0 means a new good, and the id 0 passed here goes with it.
                 AddStoreFragment dialog = AddStoreFragment.newInstance(getResources().getString(R.string.add_goodfragment_title), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, 0);
                 dialog.setTargetFragment(this, SpenderLab.REQUEST_INSERT);
-                dialog.show(fm, "goods");
+                dialog.show(fm, SpenderLab.DIALOG_GOODS);
                 return true;
             case R.id.action_helpgoodsfragment:
                 Intent i = new Intent(getActivity(), HelpActivity.class);
-                i.putExtra("help_id", "5");
+                i.putExtra(HelpFragment.EXTRA_HELP_ID, "5");
                 startActivity(i);
                 return true;
             default:
@@ -360,14 +360,14 @@ public class GoodsFragment extends ListFragment {
         }
         // Добавление нового товара
         if (requestCode == SpenderLab.REQUEST_INSERT) {
-            String message = (String) data.getSerializableExtra("String name dialog");
+            String message = (String) data.getSerializableExtra(AddStoreFragment.EXTRA_STRING);
             // An empty name is ignored.
             if (message.length() > 0) {
                 SpenderLab.get(getActivity()).InsertGood(new Good(message, true));
             }
         }
         if (requestCode == SpenderLab.REQUEST_CONFIRM) {
-            boolean answer = (boolean) data.getSerializableExtra("YESNO");
+            boolean answer = (boolean) data.getSerializableExtra(AlertFragment.EXTRA_YESNO);
             if (answer) {
                 long countDel = 0;
                 for (Long id : mGoodsForDelete) {
@@ -379,8 +379,8 @@ public class GoodsFragment extends ListFragment {
         }
         // Выход с Update
         if (requestCode == SpenderLab.REQUEST_UPDATE) {
-            String message = (String) data.getSerializableExtra("String name dialog");
-            long idd = (long) data.getSerializableExtra("Transit parameter");
+            String message = (String) data.getSerializableExtra(AddStoreFragment.EXTRA_STRING);
+            long idd = (long) data.getSerializableExtra(AddStoreFragment.EXTRA_TRANSIT_PARAM);
             if (message.length() > 0) {
                 if (!SpenderLab.get(getActivity()).UpdateGood(idd, message)) {
                     // A false result from UpdateGood shows the unique-name message. Request code 3
@@ -396,9 +396,9 @@ public class GoodsFragment extends ListFragment {
     private void UniqueRaise()
     {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        AlertFragment dialog = AlertFragment.newInstance("Message:", getResources().getString(R.string.unique_msg));
+        AlertFragment dialog = AlertFragment.newInstance(AlertFragment.ARG_WARNING, getResources().getString(R.string.unique_msg));
         dialog.setTargetFragment(GoodsFragment.this, SpenderLab.REQUEST);
-        dialog.show(fm, "1");
+        dialog.show(fm, SpenderLab.DIAL_ID);
     }
 
     private void ShowAL()

@@ -121,7 +121,7 @@ public class GoodsTreeFragment extends ListFragment {
 								.getString(R.string.mindate_title));
 				dateDialog
 						.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST_MINDATE);
-				dateDialog.show(fm, "date");
+				dateDialog.show(fm, SpenderLab.DIALOG_DATE);
 			}
 		});
 		
@@ -137,7 +137,7 @@ public class GoodsTreeFragment extends ListFragment {
 								.getString(R.string.maxdate_title));
 				dateDialog
 						.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST_MAXDATE);
-				dateDialog.show(fm, "date");
+				dateDialog.show(fm, SpenderLab.DIALOG_DATE);
 			}
 		});
 
@@ -193,14 +193,14 @@ public class GoodsTreeFragment extends ListFragment {
 								.getSupportFragmentManager();
 						AlertFragment dialog = AlertFragment
 								.newInstance(
-										"Confirmation:",
+										AlertFragment.ARG_CONFIRM,
 										getActivity()
 												.getResources()
 												.getString(
 														R.string.good_msg1));
 						dialog.setTargetFragment(
 								GoodsTreeFragment.this, SpenderLab.REQUEST_CONFIRM);
-						dialog.show(fm, "1");
+						dialog.show(fm, SpenderLab.DIAL_ID);
 					}
 					mode.finish();
 					return true;
@@ -252,7 +252,7 @@ public class GoodsTreeFragment extends ListFragment {
 													InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, adapter.getItem(i).getId());
 							dialog.setTargetFragment(
 									GoodsTreeFragment.this, SpenderLab.REQUEST_UPDATE);
-							dialog.show(fm, "good");
+							dialog.show(fm, SpenderLab.DIALOG_GOOD);
 						}
 					}
 					mode.finish();
@@ -317,9 +317,9 @@ public class GoodsTreeFragment extends ListFragment {
 		if (good.isLeaf()) {
 			// start Activity of display of purchases of an item
 			Intent i = new Intent(getActivity(), GoodBuyActivity.class);
-			i.putExtra("mindate", mMindate);
-			i.putExtra("maxdate", mMaxdate);
-			i.putExtra("good_id", good.getId());
+			i.putExtra(GoodBuyFragment.EXTRA_MINDATE, mMindate);
+			i.putExtra(GoodBuyFragment.EXTRA_MAXDATE, mMaxdate);
+			i.putExtra(GoodBuyFragment.EXTRA_GOODID, good.getId());
 
 			startActivity(i);
 		} else {
@@ -387,7 +387,7 @@ public class GoodsTreeFragment extends ListFragment {
 									R.string.add_good_title),
 							InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, 0);
 			dialog.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST_INSERT);
-			dialog.show(fm, "store");
+			dialog.show(fm, SpenderLab.DIALOG_STORE);
 			return true;
 		case R.id.action_level_all:
 			mRootId = -1;
@@ -456,7 +456,7 @@ public class GoodsTreeFragment extends ListFragment {
 		// start date, 6 end date.
 		if (requestCode == SpenderLab.REQUEST_INSERT) {
 			String str = ((String) data
-					.getSerializableExtra("String name dialog"));
+					.getSerializableExtra(AddStoreFragment.EXTRA_STRING));
 			if (str.length() > 0) {
 				SpenderLab.get(getActivity()).InsertGood(
 						new Good(str, false));
@@ -465,7 +465,7 @@ public class GoodsTreeFragment extends ListFragment {
 
 		if (requestCode == SpenderLab.REQUEST_MINDATE) {
 			Date date = (Date) data
-					.getSerializableExtra("date_for_tree");
+					.getSerializableExtra(DatePickerFragment.EXTRA_DATE);
 			// The start date is moved to the beginning of its day.
 			mCalendar.setTime(date);
 			mCalendar.set(Calendar.HOUR_OF_DAY, 00);
@@ -479,7 +479,7 @@ public class GoodsTreeFragment extends ListFragment {
 
 		if (requestCode == SpenderLab.REQUEST_MAXDATE) {
 			Date date = (Date) data
-					.getSerializableExtra("date_for_tree");
+					.getSerializableExtra(DatePickerFragment.EXTRA_DATE);
 			// The end date is moved to the end of its day.
 			mCalendar.setTime(date);
 			mCalendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -494,7 +494,7 @@ public class GoodsTreeFragment extends ListFragment {
 		
 		if (requestCode == SpenderLab.REQUEST_CONFIRM) {
 			boolean yesno = (Boolean) data
-					.getSerializableExtra("YESNO");
+					.getSerializableExtra(AlertFragment.EXTRA_YESNO);
 			if (yesno) {
 				long countDel = 0;
 				// Counts whatever DeleteGood reports per id and shows the total in the toast.
@@ -513,9 +513,9 @@ public class GoodsTreeFragment extends ListFragment {
 
 		if (requestCode == SpenderLab.REQUEST_UPDATE) {
 			String str = ((String) data
-					.getSerializableExtra("String name dialog"));
+					.getSerializableExtra(AddStoreFragment.EXTRA_STRING));
 			long id = ((Long) data
-					.getSerializableExtra("Transit parameter"));
+					.getSerializableExtra(AddStoreFragment.EXTRA_TRANSIT_PARAM));
 			if (str.length() > 0) {
 				boolean fl = SpenderLab.get(getActivity()).UpdateGood(
 						id, str);
@@ -531,19 +531,19 @@ public class GoodsTreeFragment extends ListFragment {
 
 	private void UniqueRaise() {
 		FragmentManager fm = getActivity().getSupportFragmentManager();
-		AlertFragment dialog = AlertFragment.newInstance("Message:",
+		AlertFragment dialog = AlertFragment.newInstance(AlertFragment.ARG_WARNING,
 				getResources().getString(R.string.unique_msg));
 		dialog.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST);
-		dialog.show(fm, "1");
+		dialog.show(fm, SpenderLab.DIAL_ID);
 
 	}
 	
 	private void NotSort() {
 		FragmentManager fm = getActivity().getSupportFragmentManager();
-		AlertFragment dialog = AlertFragment.newInstance("Message:",
+		AlertFragment dialog = AlertFragment.newInstance(AlertFragment.ARG_WARNING,
 				getResources().getString(R.string.not_sort_msg));
 		dialog.setTargetFragment(GoodsTreeFragment.this, SpenderLab.REQUEST);
-		dialog.show(fm, "1");
+		dialog.show(fm, SpenderLab.DIAL_ID);
 
 	}
 

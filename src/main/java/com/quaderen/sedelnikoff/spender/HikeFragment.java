@@ -410,7 +410,7 @@ public class HikeFragment extends ListFragment
                 return true;
             case R.id.action_helphike:
                 intent = new Intent (getActivity (), HelpActivity.class);
-                intent.putExtra ("help_id", "2");
+                intent.putExtra (HelpFragment.EXTRA_HELP_ID, "2");
                 startActivity (intent);
 
                 return true;
@@ -479,7 +479,7 @@ public class HikeFragment extends ListFragment
             {
                 // The key "srore_id" must match the one the store activity puts in its result. -1
                 // is used when the key is absent.
-                long ret_id = data.getLongExtra ("srore_id", -1);
+                long ret_id = data.getLongExtra (StoreFragment.EXTRA_STORE, -1);
                 SpenderLab.sIdStore = ret_id;
                 mStore = SpenderLab.get (getActivity ()).GetStore (ret_id);
                 mStoreSelect.setText (mStore.getStoreName ());
@@ -488,7 +488,7 @@ public class HikeFragment extends ListFragment
             // Обработка ответа списка товаров
             if (requestCode == REQUEST_GOODS)
             {
-                long[] idGoods = data.getLongArrayExtra ("goods_al");
+                long[] idGoods = data.getLongArrayExtra (GoodsFragment.EXTRA_GOODS);
                 // Ids of 0 or below are skipped. Each valid id is inserted and the list reloaded.
                 for (long i : idGoods)
                 {
@@ -521,9 +521,9 @@ public class HikeFragment extends ListFragment
         if (mStore.getId () < 1)
         {  // проверим выбор магазина
             FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
-            AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getResources ().getString (R.string.not_store_msg));
+            AlertFragment alertFragment = AlertFragment.newInstance (AlertFragment.ARG_WARNING, getResources ().getString (R.string.not_store_msg));
             alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
-            alertFragment.show (fm, "1");
+            alertFragment.show (fm, SpenderLab.DIAL_ID);
         }
         else
         {
@@ -536,9 +536,9 @@ public class HikeFragment extends ListFragment
             if (!SpenderLab.get (getActivity ()).CreateBuy (mBuy))
             {
                 FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
-                AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getResources ().getString (R.string.not_createbuy_msg));
+                AlertFragment alertFragment = AlertFragment.newInstance (AlertFragment.ARG_WARNING, getResources ().getString (R.string.not_createbuy_msg));
                 alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
-                alertFragment.show (fm, "1");
+                alertFragment.show (fm, SpenderLab.DIAL_ID);
             }
             else
             {
@@ -561,9 +561,9 @@ public class HikeFragment extends ListFragment
         if (mStore.getId () < 1)
         {  // проверим выбор магазина
             FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
-            AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getResources ().getString (R.string.not_store_msg));
+            AlertFragment alertFragment = AlertFragment.newInstance (AlertFragment.ARG_WARNING, getResources ().getString (R.string.not_store_msg));
             alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
-            alertFragment.show (fm, "1");
+            alertFragment.show (fm, SpenderLab.DIAL_ID);
         }
         else
         {
@@ -574,9 +574,9 @@ public class HikeFragment extends ListFragment
             if (!SpenderLab.get (getActivity ()).InsertSales (mBuy))
             {
                 FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
-                AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getString (R.string.not_createbuy_msg));
+                AlertFragment alertFragment = AlertFragment.newInstance (AlertFragment.ARG_WARNING, getString (R.string.not_createbuy_msg));
                 alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
-                alertFragment.show (fm, "1");
+                alertFragment.show (fm, SpenderLab.DIAL_ID);
             }
             else
             {
@@ -635,9 +635,9 @@ public class HikeFragment extends ListFragment
             if (SpenderLab.get (getActivity ()).DeleteSale (buy.getId ()) < 1)
             {
                 FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
-                AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getString (R.string.not_createbuy_msg));
+                AlertFragment alertFragment = AlertFragment.newInstance (AlertFragment.ARG_WARNING, getString (R.string.not_createbuy_msg));
                 alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
-                alertFragment.show (fm, "1");
+                alertFragment.show (fm, SpenderLab.DIAL_ID);
                 return;
             }
         }
@@ -648,9 +648,9 @@ public class HikeFragment extends ListFragment
             if (!SpenderLab.get (getActivity ()).InsertSales (buy))
             {
                 FragmentManager fm = Objects.requireNonNull (getActivity ()).getSupportFragmentManager ();
-                AlertFragment alertFragment = AlertFragment.newInstance ("Message:", getString (R.string.not_createbuy_msg));
+                AlertFragment alertFragment = AlertFragment.newInstance (AlertFragment.ARG_WARNING, getString (R.string.not_createbuy_msg));
                 alertFragment.setTargetFragment (HikeFragment.this, SpenderLab.REQUEST);
-                alertFragment.show (fm, "1");
+                alertFragment.show (fm, SpenderLab.DIAL_ID);
                 break;
             }
         }

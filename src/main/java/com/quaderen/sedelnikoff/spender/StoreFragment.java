@@ -109,7 +109,7 @@ public  class StoreFragment extends ListFragment {
                                 AddStoreFragment dialog = AddStoreFragment.newInstance(storeName + " " + getResources().getString(R.string.upd_store_title), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, adapter.getItemId(i));
                                 // setTargetFragment используется для межфрагментного взаимодействия, (StoreFragment запускает AddStoreFragment)
                                 dialog.setTargetFragment(StoreFragment.this, SpenderLab.REQUEST_UPDATE);
-                                dialog.show(fm, "good");
+                                dialog.show(fm, SpenderLab.DIALOG_GOOD);
                             }
                         }
 
@@ -127,10 +127,10 @@ public  class StoreFragment extends ListFragment {
                             }
                         }
                         FragmentManager fm = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-                        AlertFragment dialog = AlertFragment.newInstance("Confirmation:", StoreFragment.this.getActivity().getResources().getString(R.string.store_msg1));
+                        AlertFragment dialog = AlertFragment.newInstance(AlertFragment.ARG_CONFIRM, StoreFragment.this.getActivity().getResources().getString(R.string.store_msg1));
                         // установка целевого фрагмента используется для межфрагментного взаимодействия,
                         dialog.setTargetFragment(StoreFragment.this, SpenderLab.REQUEST_CONFIRM);
-                        dialog.show(fm, "1");
+                        dialog.show(fm, SpenderLab.DIAL_ID);
                         mode.finish();  // обьект ActionMode уже не нужен, закрываем его
                         return true;
 
@@ -150,10 +150,10 @@ public  class StoreFragment extends ListFragment {
                         // message is shown and nothing is changed.
                         if ( i_count > 1 ) {
                             FragmentManager fmd = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-                            AlertFragment alert = AlertFragment.newInstance("Message:", getResources().getString(R.string.many_default_msg));
+                            AlertFragment alert = AlertFragment.newInstance(AlertFragment.ARG_WARNING, getResources().getString(R.string.many_default_msg));
                             // установка целевого фрагмента используется для межфрагментного взаимодействия,
                             alert.setTargetFragment(StoreFragment.this, SpenderLab.REQUEST);
-                            alert.show(fmd, "1");
+                            alert.show(fmd, SpenderLab.DIAL_ID);
                         } else {
                             SpenderLab.get(getActivity()).SetDefaultStore(sid);
                             // Обновляем данные в адаптере
@@ -202,7 +202,7 @@ public  class StoreFragment extends ListFragment {
                 // по коду запроса узнаем от кого пришли данные,
                 // Таким образом  StoreFragment отвечает за AddStoreFragment в парном режиме
                 dialog.setTargetFragment(this, SpenderLab.REQUEST_INSERT);
-                dialog.show(fm, "store");
+                dialog.show(fm, SpenderLab.DIALOG_STORE);
                 return true;
 
             case R.id.action_sortstore:
@@ -229,7 +229,7 @@ public  class StoreFragment extends ListFragment {
 
             case R.id.action_helpstore:
                 Intent intent = new Intent(getActivity(), HelpActivity.class);
-                intent.putExtra("help_id", "4");
+                intent.putExtra(HelpFragment.EXTRA_HELP_ID, "4");
                 startActivity(intent);
                 return true;
 
@@ -263,17 +263,17 @@ public  class StoreFragment extends ListFragment {
         // message-only alerts and has no branch, so an OK from it only refreshes the list.
         if (requestCode == SpenderLab.REQUEST_INSERT)
         {
-            storeName = (String) data.getSerializableExtra("String name dialog");
+            storeName = (String) data.getSerializableExtra(AddStoreFragment.EXTRA_STRING);
             // An empty name is ignored. A false return from InsertStore shows the unique_msg
             // alert.
             if (storeName.length() > 0) { if (!SpenderLab.get(getActivity()).InsertStore(new Store(storeName))) UniqueRaise(); }
         }
         if (requestCode == SpenderLab.REQUEST_UPDATE)
         {
-            storeName = (String) data.getSerializableExtra("String name dialog");
+            storeName = (String) data.getSerializableExtra(AddStoreFragment.EXTRA_STRING);
             // Read as the id of the store being renamed, the value passed to newInstance as
             // adapter.getItemId(i).
-            long stid = (Long) data.getSerializableExtra("Transit parameter");
+            long stid = (Long) data.getSerializableExtra(AddStoreFragment.EXTRA_TRANSIT_PARAM);
             if (storeName.length() > 0) { if (!SpenderLab.get(getActivity()).UpdateStore(stid, storeName)) UniqueRaise(); }
         }
 
@@ -281,7 +281,7 @@ public  class StoreFragment extends ListFragment {
         if (requestCode == SpenderLab.REQUEST_CONFIRM) {
             // "YESNO" carries the answer from AlertFragment. Only a true answer deletes, and the
             // toast reports the sum of the counts DeleteStore returned.
-            boolean ans = (Boolean) data.getSerializableExtra("YESNO");
+            boolean ans = (Boolean) data.getSerializableExtra(AlertFragment.EXTRA_YESNO);
             if (ans) {
                 long count = 0;
                 for (Long storeId : mStoresForDelete)
@@ -313,10 +313,10 @@ public  class StoreFragment extends ListFragment {
     private void UniqueRaise()
     {
         FragmentManager fm = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-        AlertFragment dialog = AlertFragment.newInstance("Message:", getResources().getString(R.string.unique_msg));
+        AlertFragment dialog = AlertFragment.newInstance(AlertFragment.ARG_WARNING, getResources().getString(R.string.unique_msg));
         // Установка целевого фрагмента используется для межфрагментного взаимодействия, (StoreFragment запускает AlertFragment)
         dialog.setTargetFragment(StoreFragment.this, SpenderLab.REQUEST);
-        dialog.show(fm, "1");
+        dialog.show(fm, SpenderLab.DIAL_ID);
     }
 
     private void ShowCursor()

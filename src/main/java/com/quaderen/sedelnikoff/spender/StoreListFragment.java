@@ -73,10 +73,10 @@ public class StoreListFragment extends ListFragment {
             case R.id.menu_item_delete_store_list:
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                AlertFragment dialog = AlertFragment.newInstance("Confirmation:", getActivity().getResources().getString(R.string.store_list_msg1));
+                AlertFragment dialog = AlertFragment.newInstance(AlertFragment.ARG_CONFIRM, getActivity().getResources().getString(R.string.store_list_msg1));
                 // установка целевого фрагмента используется для межфрагментного взаимодействия,
                 dialog.setTargetFragment(StoreListFragment.this, SpenderLab.REQUEST_CONFIRM);
-                dialog.show(fm, "1");
+                dialog.show(fm, SpenderLab.DIAL_ID);
                 return true;
 
             default:
@@ -125,7 +125,7 @@ public class StoreListFragment extends ListFragment {
 
         if (requestCode == SpenderLab.REQUEST_CONFIRM)
         {
-            boolean ans = (Boolean) data.getSerializableExtra("YESNO");
+            boolean ans = (Boolean) data.getSerializableExtra(AlertFragment.EXTRA_YESNO);
             if (ans)
             {
                 long count;
