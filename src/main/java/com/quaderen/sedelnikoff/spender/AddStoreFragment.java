@@ -76,7 +76,7 @@ public class AddStoreFragment extends DialogFragment {
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_add_store, null);
 
-        mNewStore = (EditText)v.findViewById(R.id.newStoreEditText);
+        mNewStore = v.findViewById(R.id.newStoreEditText);
 
         // Only positive values are applied. Zero and negative formats keep the input type from the
         // layout.
@@ -101,7 +101,7 @@ public class AddStoreFragment extends DialogFragment {
             }
         });
 
-        ImageButton speakButton = (ImageButton) v.findViewById(R.id.addMicButton);
+        ImageButton speakButton = v.findViewById(R.id.addMicButton);
 
         // The button is disabled when no activity handles ACTION_RECOGNIZE_SPEECH, so
         // startVoiceRecognitionActivity is only reachable when one exists.

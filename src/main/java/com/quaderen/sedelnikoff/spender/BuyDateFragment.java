@@ -84,7 +84,7 @@ public class BuyDateFragment extends ListFragment {
 
         View view = super.onCreateView (inflater, parent, savedInstanceState);
 
-        ListView listView = (ListView)view.findViewById (android.R.id.list);
+        ListView listView = view.findViewById (android.R.id.list);
 
         // ARGB colour with alpha F2, so the list is slightly translucent.
         listView.setBackgroundColor (0xF2F5F0E7);

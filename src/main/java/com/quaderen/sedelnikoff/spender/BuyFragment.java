@@ -92,8 +92,8 @@ public class BuyFragment extends ListFragment{
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_buy, container, false);
-        ListView myListView = (ListView) v.findViewById(android.R.id.list);
-        TextView myEmptyTextView = (TextView) v.findViewById(android.R.id.empty);
+        ListView myListView = v.findViewById(android.R.id.list);
+        TextView myEmptyTextView = v.findViewById(android.R.id.empty);
         myEmptyTextView.setMovementMethod(new ScrollingMovementMethod());
         myListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -116,15 +116,15 @@ public class BuyFragment extends ListFragment{
                 return true;
             }
         });
-        mBuyDateTextView = (TextView) v.findViewById(R.id.buyDateTextView);
+        mBuyDateTextView = v.findViewById(R.id.buyDateTextView);
         // A date of 0 means no date, so the field stays empty.
         if (mBuyDate !=0) {
             mBuyDateTextView.setText(SpenderLab.dateFormat.format(new Date(mBuyDate)));
         }
-        mBuyStoreTextView = (TextView) v.findViewById(R.id.buyStoreTextView);
+        mBuyStoreTextView = v.findViewById(R.id.buyStoreTextView);
         mBuyStoreTextView.setText(mStoreName);
-        mBuySumTextView = (TextView) v.findViewById(R.id.buySumTextView);
-        mReadyTextView = (TextView) v.findViewById(R.id.readyTextView);
+        mBuySumTextView = v.findViewById(R.id.buySumTextView);
+        mReadyTextView = v.findViewById(R.id.readyTextView);
         ready(); //обновить мои текст-вьюшки
         return v;
     }
@@ -214,15 +214,15 @@ public class BuyFragment extends ListFragment{
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        mIs_BuyCheckBox = (CheckBox) v.findViewById(R.id.is_BuyCheckBox);
+        mIs_BuyCheckBox = v.findViewById(R.id.is_BuyCheckBox);
         // The view is changed directly and the same state is written to the database by row id;
         // the cursor is requeried so rows bound again later show it too.
         boolean b = !mIs_BuyCheckBox.isChecked(); //инвертировать текущее состояние
         mIs_BuyCheckBox.setChecked(b); //поменялось состояние в CheckBox
-        mGoodNameTextView = (TextView) v.findViewById(R.id.goodNameTextView);
+        mGoodNameTextView = v.findViewById(R.id.goodNameTextView);
         if (b) mGoodNameTextView.setTextColor(mColorGrey);
         else mGoodNameTextView.setTextColor(mColor);
-        mAmountEditText = (TextView) v.findViewById(R.id.amountEditText);
+        mAmountEditText = v.findViewById(R.id.amountEditText);
         SpenderLab.get(getActivity()).UpdateBuy(id, b); // Изменить запись в БД
         mCursor.requery();
         ready();
@@ -362,13 +362,13 @@ public class BuyFragment extends ListFragment{
             Buy b =  mBCursor.getBuy();
             // These fragment fields are shared across rows and end up holding the last view that
             // was bound or clicked.
-            mIs_BuyCheckBox = (CheckBox) view.findViewById(R.id.is_BuyCheckBox);
+            mIs_BuyCheckBox = view.findViewById(R.id.is_BuyCheckBox);
             mIs_BuyCheckBox.setChecked(b.is_Buy());
-            mGoodNameTextView = (TextView) view.findViewById(R.id.goodNameTextView);
+            mGoodNameTextView = view.findViewById(R.id.goodNameTextView);
             mGoodNameTextView.setText(b.getGood_Name());
             if (b.is_Buy()) mGoodNameTextView.setTextColor(mColorGrey);
             else mGoodNameTextView.setTextColor(mColor);
-            mAmountEditText = (TextView) view.findViewById(R.id.amountEditText);
+            mAmountEditText = view.findViewById(R.id.amountEditText);
             mAmountEditText.setText(SpenderLab.DoubleToString(b.getAmount()));
         }
     }

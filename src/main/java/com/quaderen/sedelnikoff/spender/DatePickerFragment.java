@@ -64,7 +64,7 @@ public class DatePickerFragment extends DialogFragment {
 		
 		//создание представления
 		View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_date,	null);
-		DatePicker datePicker = (DatePicker) v.findViewById(R.id.dialog_date_datePicker);
+		DatePicker datePicker = v.findViewById(R.id.dialog_date_datePicker);
 		
 		//инициализация DatePicker-определение обработчика событий для представления
 		datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {

@@ -84,11 +84,11 @@ public class GoodBuyFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_goodbuy, container, false);
 
-        ListView listView = (ListView) v.findViewById(android.R.id.list);
+        ListView listView = v.findViewById(android.R.id.list);
 
-        mGoodNameTextView = (TextView) v.findViewById(R.id.GoodNameTextView);
+        mGoodNameTextView = v.findViewById(R.id.GoodNameTextView);
 
-        mMinDateButton = (Button) v.findViewById(R.id.MinGoodBuyDateButton);
+        mMinDateButton = v.findViewById(R.id.MinGoodBuyDateButton);
         mMinDateButton.setText(SpenderLab.shortDateFormat.format(new Date(mMinDate)));
         mMinDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class GoodBuyFragment extends ListFragment {
             }
         });
 
-        mMaxDateButton = (Button) v.findViewById(R.id.MaxGoodBuyDateButton);
+        mMaxDateButton = v.findViewById(R.id.MaxGoodBuyDateButton);
         mMaxDateButton.setText(SpenderLab.shortDateFormat.format(new Date(mMaxDate)));
         mMaxDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,11 +318,11 @@ public class GoodBuyFragment extends ListFragment {
             Buy mBuy = mGBCursor.getBuy();
 
             //Date
-            TextView dateTextView = (TextView)v.findViewById(R.id.BuyDateTextView);
+            TextView dateTextView = v.findViewById(R.id.BuyDateTextView);
             dateTextView.setText(SpenderLab.dateFormat.format(mBuy.getBuy_Date()));
 
             //Summ
-            TextView sumTextView = (TextView)v.findViewById(R.id.BuySumTextView);
+            TextView sumTextView = v.findViewById(R.id.BuySumTextView);
             sumTextView.setText(SpenderLab.DoubleToString(mBuy.getAmount()));
 
             // Every bound row writes the good name into the header. All rows are the same good, so

@@ -107,9 +107,9 @@ public class GoodsTreeFragment extends ListFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_goodstree, parent, false);
 
-		ListView listView = (ListView) v.findViewById(android.R.id.list);
+		ListView listView = v.findViewById(android.R.id.list);
 		
-		mMinDateButton = (Button)v.findViewById(R.id.MinDateButton);
+		mMinDateButton = v.findViewById(R.id.MinDateButton);
 		mMinDateButton.setText(SpenderLab.shortDateFormat.format(new Date(mMindate)));
 		mMinDateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -125,7 +125,7 @@ public class GoodsTreeFragment extends ListFragment {
 			}
 		});
 		
-		mMaxDateButton = (Button)v.findViewById(R.id.MaxDateButton);
+		mMaxDateButton = v.findViewById(R.id.MaxDateButton);
 		mMaxDateButton.setText(SpenderLab.shortDateFormat.format(new Date(mMaxdate)));
 		mMaxDateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -675,7 +675,7 @@ public class GoodsTreeFragment extends ListFragment {
 				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.list_item_goodstree, null);
 
-			TextView goodTextView = (TextView) convertView
+			TextView goodTextView = convertView
 					.findViewById(R.id.goodTreeTextView);
 
 			Good good = getItem(position);
@@ -698,7 +698,7 @@ public class GoodsTreeFragment extends ListFragment {
 			
 			goodTextView.setText(good.getGoodName());
 
-			TextView goodSumTextView = (TextView) convertView
+			TextView goodSumTextView = convertView
 					.findViewById(R.id.GoodSumTextView);
 			goodSumTextView.setText(SpenderLab.DoubleToString(good.getGoodSum()));
 

@@ -35,7 +35,7 @@ public class HelpFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_help, parent, false);
 
-        TextView helpTextView = (TextView) v.findViewById(R.id.helpTextView);
+        TextView helpTextView = v.findViewById(R.id.helpTextView);
         // Lets the TextView scroll long help text by itself.
         helpTextView.setMovementMethod(new ScrollingMovementMethod());
 
