@@ -228,7 +228,7 @@ public class AddStoreFragment extends DialogFragment {
 
         try {
 
-            double d = Double.parseDouble(s);
+            Double.parseDouble(s);
 
         } catch(NumberFormatException nfe) {
 

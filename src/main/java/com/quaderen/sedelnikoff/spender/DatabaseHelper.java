@@ -338,10 +338,8 @@ class DatabaseHelper extends SQLiteOpenHelper{
 	 */
 	long getCountUsed(long begin, long end, long id_good) {
         try (Cursor c = getUsed(begin, end, id_good)){
-        	long res;
        		c.moveToFirst();
-       		res = c.getLong(0);
-        	return res;
+       		return c.getLong(0);
     }		
 	}
 	
