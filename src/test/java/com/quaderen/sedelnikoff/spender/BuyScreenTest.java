@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** Jobs 2, 3, 4 and 6: the buy screens, marking and amounts, deleting a list. */
+/** The buy screens, marking and amounts, deleting a list. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyScreenTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 14 and 15: purchase dates, backup and restore of the database file. */
+/** Purchase dates, backup and restore of the database file. */
 @RunWith(RobolectricTestRunner.class)
 public class DatesTest {
 

@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 11, 12 and 13: the goods catalogue, the goods report and a good's purchases. */
+/** The goods catalogue, the goods report and a good's purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: each screen's help item opens its own page, and Up closes it. */
+/** Each screen's help item opens its own page, and Up closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 5, 7, 8 and 9: making and changing a shopping list. */
+/** Making and changing a shopping list. */
 @RunWith(RobolectricTestRunner.class)
 public class HikeTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the launcher opens the buy screen that fits the orientation. */
+/** The launcher opens the buy screen that fits the orientation. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: the stores screen. */
+/** The stores screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 17: a spender.db of version 1 or 2 opens as version 3 with its data. */
+/** A spender.db of version 1 or 2 opens as version 3 with its data. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
