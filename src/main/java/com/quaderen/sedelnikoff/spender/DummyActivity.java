@@ -22,10 +22,10 @@ public class DummyActivity extends Activity {
         // Resets the store selection to -1 so the deletion is not repeated for the same store.
         SpenderLab.sIdStore = -1;
 
-        Store mStore = SpenderLab.get(DummyActivity.this).GetStoresAL(SpenderLab.sCurDate).get(0);
+        Store store = SpenderLab.get(DummyActivity.this).GetStoresAL(SpenderLab.sCurDate).get(0);
         // If the first store returned for this date has an id below 1, the current date is cleared
         // to 0.
-        if (mStore.getId() < 1)
+        if (store.getId() < 1)
             SpenderLab.sCurDate = 0;
 
         Intent intent = new Intent();

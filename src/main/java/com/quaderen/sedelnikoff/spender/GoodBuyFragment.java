@@ -173,11 +173,11 @@ public class GoodBuyFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        DatabaseHelper.BuyCursor mBCursor = (DatabaseHelper.BuyCursor)adapter.getCursor();
+        DatabaseHelper.BuyCursor buyCursor = (DatabaseHelper.BuyCursor)adapter.getCursor();
         // Moves the adapter's cursor to the clicked row so getBuy reads that row.
-        mBCursor.moveToPosition(position);
+        buyCursor.moveToPosition(position);
 
-        String StoreName = SpenderLab.get(getActivity()).GetStore(mBCursor.getBuy().getId_Store()).getStoreName();
+        String StoreName = SpenderLab.get(getActivity()).GetStore(buyCursor.getBuy().getId_Store()).getStoreName();
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
         AlertFragment alertFragment = AlertFragment.newInstance(AlertFragment.ARG_WARNING,
@@ -315,19 +315,19 @@ public class GoodBuyFragment extends ListFragment {
 
         @Override
         public void bindView(View v, Context context, Cursor cursor) {
-            Buy mBuy = mGBCursor.getBuy();
+            Buy buy = mGBCursor.getBuy();
 
             //Date
             TextView dateTextView = v.findViewById(R.id.BuyDateTextView);
-            dateTextView.setText(SpenderLab.dateFormat.format(mBuy.getBuy_Date()));
+            dateTextView.setText(SpenderLab.dateFormat.format(buy.getBuy_Date()));
 
             //Summ
             TextView sumTextView = v.findViewById(R.id.BuySumTextView);
-            sumTextView.setText(SpenderLab.DoubleToString(mBuy.getAmount()));
+            sumTextView.setText(SpenderLab.DoubleToString(buy.getAmount()));
 
             // Every bound row writes the good name into the header. All rows are the same good, so
             // the text stays the same.
-            mGoodNameTextView.setText(mBuy.getGood_Name());
+            mGoodNameTextView.setText(buy.getGood_Name());
 
         }
 

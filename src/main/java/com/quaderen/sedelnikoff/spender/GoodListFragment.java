@@ -294,21 +294,21 @@ public class GoodListFragment extends ListFragment {
 
             TextView t = (TextView)v;
 
-            Good mGood = getItem(position);
+            Good good = getItem(position);
 
-            if(mGood == null)
+            if(good == null)
                 return v;
 
             // Leaves, top-level groups (FId 0) and nested groups each get their own text colour.
-            if(mGood.isLeaf())
+            if(good.isLeaf())
                 t.setTextColor(SpenderLab.GREEN);
             else
-                if (mGood.getFId() == 0)
+                if (good.getFId() == 0)
                     t.setTextColor(SpenderLab.BLACK);
                 else
                     t.setTextColor(SpenderLab.BROWN);
 
-            t.setText(mGood.getGoodName());
+            t.setText(good.getGoodName());
             return v;
         }
     }
