@@ -43,7 +43,7 @@ public class GoodListFragment extends ListFragment {
     private View mProgressContainer;
     private GoodsAdapter adapter;
 
-    private GetGoodsListGLF mGetGoodsList;
+    private GetGoodsList mGetGoodsList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class GoodListFragment extends ListFragment {
         setHasOptionsMenu(true);
 
 
-        mGetGoodsList = new GetGoodsListGLF();
+        mGetGoodsList = new GetGoodsList();
         // Set before execute so a view created during the load shows the progress container.
         isCalc = true;
         mGetGoodsList.execute(getActivity());
@@ -233,7 +233,7 @@ public class GoodListFragment extends ListFragment {
     private void ShowAL()
     {
         // A new task is made every time because an AsyncTask can be executed only once.
-        mGetGoodsList = new GetGoodsListGLF();
+        mGetGoodsList = new GetGoodsList();
 
         ClearScr();
 
@@ -313,7 +313,7 @@ public class GoodListFragment extends ListFragment {
         }
     }
 
-    private class GetGoodsListGLF extends AsyncTask<Activity, Void, Boolean> {
+    private class GetGoodsList extends AsyncTask<Activity, Void, Boolean> {
         private List<Good> mGoodList;
 
         @Override

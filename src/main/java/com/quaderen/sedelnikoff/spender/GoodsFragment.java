@@ -40,8 +40,8 @@ public class GoodsFragment extends ListFragment {
     private long mGoodId = -1;
     private long mMaxLevel = 1;
 
-    private GetGoodsListGF mGetGoodsList;
-    private GetGoodsMoveGF mGetGoodsMove;
+    private GetGoodsList mGetGoodsList;
+    private GetGoodsMove mGetGoodsMove;
     private static final String TAG = "GoodsFragment";
     private ArrayList<Good> mGoodMove = new ArrayList<>();
     private ArrayList<Long> mGoodsTemp = new ArrayList<>();
@@ -63,7 +63,7 @@ public class GoodsFragment extends ListFragment {
         setRetainInstance(true);
         setHasOptionsMenu(true);
         // Создание класса, загрузка в него AL
-        mGetGoodsList = new GetGoodsListGF();
+        mGetGoodsList = new GetGoodsList();
         // Set before execute because onCreateView runs after onCreate and reads it to show the
         // progress container.
         isCalc = true;
@@ -208,7 +208,7 @@ public class GoodsFragment extends ListFragment {
                             }
                             // Move is done in two steps. This task lists only groups and sets
                             // isSelected, and the next row tap picks the new parent.
-                            mGetGoodsMove = new GetGoodsMoveGF();
+                            mGetGoodsMove = new GetGoodsMove();
                             // This shows the progress container and empties the current list
                             // before the task runs.
                             ClearScr();
@@ -404,7 +404,7 @@ public class GoodsFragment extends ListFragment {
     private void ShowAL()
     {
         // An AsyncTask instance runs only once, so every reload needs a new one.
-        mGetGoodsList = new GetGoodsListGF();
+        mGetGoodsList = new GetGoodsList();
         ClearScr();
         mGetGoodsList.execute(getActivity());
     }
@@ -459,7 +459,7 @@ public class GoodsFragment extends ListFragment {
         }
     }
 
-    private class GetGoodsListGF extends AsyncTask<Activity, Void, Boolean>
+    private class GetGoodsList extends AsyncTask<Activity, Void, Boolean>
     {
         private List<Good> mGoodList;
 
@@ -493,7 +493,7 @@ public class GoodsFragment extends ListFragment {
         }
     }
 
-    private class GetGoodsMoveGF extends AsyncTask<Activity, Void, Boolean>
+    private class GetGoodsMove extends AsyncTask<Activity, Void, Boolean>
     {
         private List<Good> mGoodList;
 
